@@ -621,7 +621,7 @@ public class AddressNew_Activity extends AppCompatActivity{
      * Opens login in "cart" mode and closes this screen, so the form input is discarded.
      */
     public void requireLogin() {
-        Intent intent = new Intent(this, LoginNew_Activity.class);
+        Intent intent = new Intent(this, Login_Activity.class);
         intent.putExtra("mode", "cart");
         startActivity(intent);
         finish();

@@ -948,7 +948,7 @@ public class Cart_Activity extends BaseActivity implements AdapterView.OnItemCli
      * "cart" tells the login screen where the request came from.
      */
     public void requireLogin() {
-        Intent intent = new Intent(this,LoginNew_Activity.class);
+        Intent intent = new Intent(this,Login_Activity.class);
 		intent.putExtra("mode", "cart");
 		startActivity(intent);
 		this.finish();
@@ -1375,7 +1375,7 @@ public class Cart_Activity extends BaseActivity implements AdapterView.OnItemCli
 			Intent intent = null;
 			
 			if (user == null) {
-				intent = new Intent(Cart_Activity.this, LoginNew_Activity.class);
+				intent = new Intent(Cart_Activity.this, Login_Activity.class);
 				intent.putExtra("mode", "order");				
 			} else {
 

@@ -493,7 +493,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
     }
 
     public void requireLogin() {
-        Intent intent = new Intent(Cart_Html_Activity.this, LoginNew_Activity.class);
+        Intent intent = new Intent(Cart_Html_Activity.this, Login_Activity.class);
         intent.putExtra("mode", "cart");
         startActivity(intent);
     }

@@ -424,7 +424,7 @@ public class CatalogDetailActivity extends AppCompatActivity {
      * this screen from the back stack.
      */
     public void requireLogin(){
-        Intent intent = new Intent(CatalogDetailActivity.this, LoginNew_Activity.class);
+        Intent intent = new Intent(CatalogDetailActivity.this, Login_Activity.class);
         intent.putExtra("mode", "webview_Activity");
         intent.putExtra("deeplink", deeplink);
         startActivity(intent);

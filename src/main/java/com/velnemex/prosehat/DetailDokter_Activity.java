@@ -388,7 +388,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
 
 
     public void requireLogin() {
-        Intent intent = new Intent(this, LoginNew_Activity.class);
+        Intent intent = new Intent(this, Login_Activity.class);
         intent.putExtra("mode", "webview_Activity");
         intent.putExtra("deeplink", deeplink);
         startActivity(intent);

@@ -112,7 +112,7 @@ public class DompetProsehat_Activity extends BaseActivity {
         // the adapter and click listeners are set up.
         User user = (User) SharedPreference.Get(this, getResources().getString(R.string.user_data), User.class);
         if (user == null) {
-            Intent intent = new Intent(this, LoginNew_Activity.class);
+            Intent intent = new Intent(this, Login_Activity.class);
             intent.putExtra("mode", "dompet");
             startActivity(intent);
             finish();
@@ -294,7 +294,7 @@ public class DompetProsehat_Activity extends BaseActivity {
      * stack.
      */
     public void requireLogin() {
-        Intent intent = new Intent(this, LoginNew_Activity.class);
+        Intent intent = new Intent(this, Login_Activity.class);
         intent.putExtra("mode", "dompet");
         startActivity(intent);
         finish();

@@ -460,7 +460,7 @@ public class EditProfile_Activity extends AppCompatActivity {
      * request came from.
      */
     public void requireLogin() {
-        Intent intent = new Intent(EditProfile_Activity.this, LoginNew_Activity.class);
+        Intent intent = new Intent(EditProfile_Activity.this, Login_Activity.class);
         intent.putExtra("mode", "editProfile");
         startActivity(intent);
         finish();

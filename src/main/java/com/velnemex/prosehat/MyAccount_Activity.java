@@ -187,12 +187,12 @@ public class MyAccount_Activity extends AppCompatActivity {
     }
 
     /**
-     * mode "myAccount" is passed to LoginNew_Activity. finish() keeps this screen out of the back
+     * mode "myAccount" is passed to Login_Activity. finish() keeps this screen out of the back
      * stack. Any exception is swallowed.
      */
     public void requireLogin() {
         try {
-            Intent loginActivity = new Intent(this, LoginNew_Activity.class);
+            Intent loginActivity = new Intent(this, Login_Activity.class);
             loginActivity.putExtra("mode", "myAccount");
             startActivity(loginActivity);
             finish();

@@ -143,12 +143,12 @@ public class NewOrder_Activity extends AppCompatActivity {
     }
 
     public void requireLocation() {
-        startActivity(new Intent(NewOrder_Activity.this, GetLocation_Activity.class));
+        startActivity(new Intent(NewOrder_Activity.this, Maps_Activity.class));
         finish();
     }
 
     public void requireLogin() {
-        Intent loginEmail = new Intent(this, LoginNew_Activity.class);
+        Intent loginEmail = new Intent(this, Login_Activity.class);
         loginEmail.putExtra("mode", "order");
         startActivity(loginEmail);
         finish();

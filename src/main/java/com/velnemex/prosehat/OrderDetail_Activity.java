@@ -427,7 +427,7 @@ public class OrderDetail_Activity extends AppCompatActivity {
 
     public void requireLogin() {
 
-        Intent login = new Intent(this, LoginNew_Activity.class);
+        Intent login = new Intent(this, Login_Activity.class);
         login.putExtra("mode", "cart");
         startActivity(login);
 

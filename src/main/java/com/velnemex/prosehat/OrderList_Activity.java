@@ -124,7 +124,7 @@ public class OrderList_Activity extends AppCompatActivity {
     }
 
     public void requireLogin(){
-        Intent intent = new Intent(this, LoginNew_Activity.class);
+        Intent intent = new Intent(this, Login_Activity.class);
         startActivity(intent);
         finish();
     }

@@ -375,7 +375,7 @@ public class OrderList_List_Fragment extends Fragment {
     }
 
     public void requireLogin() {
-        Intent intent = new Intent(getContext(), LoginNew_Activity.class);
+        Intent intent = new Intent(getContext(), Login_Activity.class);
         intent.putExtra("mode", "orderList");
         startActivity(intent);
         // The activity is finished so that Back from login does not return to the order list.

@@ -234,7 +234,7 @@ public class OrderList_OrderDetails_Fragment extends Fragment {
             params.putString("Content Id", order.details.purchaseOrderId);
 
             AppEventsLogger logger = AppEventsLogger.newLogger(getContext());
-            logger.logEvent( AppEventsConstants.EVENT_NAME_CONTENT_VIEW, params);
+            logger.logEvent( AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, params);
 
             // Rows are built from this list; the footer and analytics read order.items directly.
             ArrayList<Order.OrderItem> orderItems = new ArrayList<>();

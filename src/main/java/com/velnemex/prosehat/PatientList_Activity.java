@@ -316,7 +316,7 @@ public class PatientList_Activity extends AppCompatActivity {
     public void selectPatient() {
         if(canNext){
             if (selectedPatient != null) {
-                int patientId = selectedPatient.id;
+                String patientId = selectedPatient.id;
                 showLoadingDialog();
                 // The loading dialog stays open on success. vaksinCheckout is responsible for
                 // dismissing it.
@@ -481,7 +481,7 @@ public class PatientList_Activity extends AppCompatActivity {
      */
     public void requireLogin(){
         try {
-            Intent intent = new Intent(PatientList_Activity.this, LoginNew_Activity.class);
+            Intent intent = new Intent(PatientList_Activity.this, Login_Activity.class);
             // "myAccount" is the mode value the login screen receives from here.
             intent.putExtra("mode", "myAccount");
             startActivity(intent);

@@ -1173,7 +1173,7 @@ public class PatientNew_Activity extends AppCompatActivity implements DatePicker
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        String date = dayOfMonth + " " + com.velnemex.prosehat.app.MonthString(monthOfYear + 1) + " " + year;
+        String date = dayOfMonth + " " + monthFormatter.MonthString(monthOfYear + 1) + " " + year;
         // monthOfYear from the picker is zero-based, hence the +1. The parts are not zero-padded:
         // 5 March 2001 gives "2001-3-5", and this is the form stored in dob.
         dateIso = year + "-" +(monthOfYear + 1)+ "-" + dayOfMonth;

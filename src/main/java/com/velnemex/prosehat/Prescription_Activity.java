@@ -304,7 +304,7 @@ public class Prescription_Activity extends AppCompatActivity {
 
                 User user = (User) SharedPreference.Get(this, getResources().getString(R.string.user_data), User.class);
                 if (user == null) {//start login if no user is stored
-                    Intent intent = new Intent(this, LoginNew_Activity.class);
+                    Intent intent = new Intent(this, Login_Activity.class);
                     intent.putExtra("mode", "order");
                     startActivity(intent);
                 } else {
@@ -476,7 +476,7 @@ public class Prescription_Activity extends AppCompatActivity {
     }
 
     public void requireLogin(){
-        Intent intent = new Intent(this, LoginNew_Activity.class);
+        Intent intent = new Intent(this, Login_Activity.class);
         intent.putExtra("mode","order");
         startActivity(intent);
         finish();

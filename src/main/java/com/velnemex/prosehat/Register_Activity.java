@@ -258,13 +258,13 @@ public class Register_Activity extends AppCompatActivity {
                                         userData.name = response.data().facebookLogin.user.name;
                                         userData.email = response.data().facebookLogin.user.email;
                                         userData.gender = response.data().facebookLogin.user.gender;
-                                        userData.birth = response.data().facebookLogin.user.birth;
+                                        userData.birth = response.data().facebookLogin.user.dob;
                                         userData.phone = response.data().facebookLogin.user.phone;
                                         userData.photo = response.data().facebookLogin.user.photo;
                                         // Address is always saved blank here.
                                         userData.address = "";
-                                        userData.verified = response.data().facebookLogin.user.verified;
-                                        userData.verified_email = response.data().facebookLogin.user.verified_email;
+                                        userData.verified = response.data().facebookLogin.user.verifyPhone;
+                                        userData.verified_email = response.data().facebookLogin.user.verifyEmail;
 
                                         SharedPreference.Save(Register_Activity.this, getResources().getString(R.string.user_data), userData);
                                         Utilities.setIdentifier(userData.uuid);

@@ -571,7 +571,7 @@ public class Shipping_Activity extends AppCompatActivity {
     }
 
     public void  requireLogin(){
-        Intent i = new Intent(Shipping_Activity.this, LoginNew_Activity.class);
+        Intent i = new Intent(Shipping_Activity.this, Login_Activity.class);
         i.putExtra("mode","cart");
         startActivity(i);
         finish();

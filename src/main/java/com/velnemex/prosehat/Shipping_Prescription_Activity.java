@@ -681,7 +681,7 @@ public class Shipping_Prescription_Activity extends AppCompatActivity {
 
     public void requireLogin()
     {
-        Intent intent = new Intent(this, LoginNew_Activity.class);
+        Intent intent = new Intent(this, Login_Activity.class);
         intent.putExtra("mode", "cart");
         startActivity(intent);
 

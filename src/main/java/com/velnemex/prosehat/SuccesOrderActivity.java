@@ -80,7 +80,7 @@ public class SuccesOrderActivity extends AppCompatActivity {
     }
 
     private void chatMaya(){
-        Intent i = new Intent(this, ChatProsehatActivity.class);
+        Intent i = new Intent(this, TanyaProSehat_Activity.class);
         startActivity(i);
     }
 

@@ -82,7 +82,7 @@ public class SuccesVaksinActivity extends AppCompatActivity {
     }
 
     private void chatMaya(){
-        Intent i = new Intent(this, ChatProsehatActivity.class);
+        Intent i = new Intent(this, TanyaProSehat_Activity.class);
         // No finish here, so returning from the chat lands back on this confirmation.
         startActivity(i);
     }

@@ -178,7 +178,7 @@ public class TanyaProSehatInbox_Activity extends AppCompatActivity {
     }
 
     public void requireLogin() {
-        Intent intent = new Intent(this, LoginNew_Activity.class);
+        Intent intent = new Intent(this, Login_Activity.class);
         intent.putExtra("intentHome","Login");
         startActivity(intent);
         // Finishing here means Back from the login screen does not return to this inbox.

@@ -634,7 +634,7 @@ public class TanyaProSehat_Activity extends AppCompatActivity {
      * finishes, so returning from login does not land back on this form.
      */
     public void requireLogin() {
-        Intent i = new Intent(this, LoginNew_Activity.class);
+        Intent i = new Intent(this, Login_Activity.class);
         i.putExtra("mode", "contactUs");
 
         startActivity(i);

@@ -377,7 +377,7 @@ public class Test_Activity extends AppCompatActivity {
      * The Activity finishes after launching login, so Back does not return to this list.
      */
     public void requireLogin() {
-        Intent next = new Intent(this, LoginNew_Activity.class);
+        Intent next = new Intent(this, Login_Activity.class);
         next.putExtra("mode", "myAccount");
         startActivity(next);
         finish();

@@ -391,7 +391,7 @@ public class VaksinDetail_Activity extends AppCompatActivity {
     }
 
     public void requireLogin() {
-        Intent i = new Intent(this, LoginNew_Activity.class);
+        Intent i = new Intent(this, Login_Activity.class);
         i.putExtra("mode", "cart");
         startActivity(i);
     }

@@ -412,7 +412,7 @@ public class VaksinDoctor_Activity extends AppCompatActivity {
     }
 
     public void requireLogin() {
-        Intent intent = new Intent(VaksinDoctor_Activity.this, LoginNew_Activity.class);
+        Intent intent = new Intent(VaksinDoctor_Activity.this, Login_Activity.class);
         intent.putExtra("mode", "cart");
         startActivity(intent);
     }

@@ -475,7 +475,7 @@ public class VaksinReview_Activity extends AppCompatActivity {
 
     public void requireLogin() {
         Intent i;
-        i = new Intent(this, LoginNew_Activity.class);
+        i = new Intent(this, Login_Activity.class);
         i.putExtra("mode", "cart");
         startActivity(i);
     }

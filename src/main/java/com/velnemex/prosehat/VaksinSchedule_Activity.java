@@ -377,7 +377,7 @@ public class VaksinSchedule_Activity extends AppCompatActivity {
     }
 
     public void requireLogin() {
-        Intent intent = new Intent(this, LoginNew_Activity.class);
+        Intent intent = new Intent(this, Login_Activity.class);
         intent.putExtra("mode", "cart");
         startActivity(intent);
     }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
-import com.velnemex.prosehat.LoginNew_Activity;
+import com.velnemex.prosehat.Login_Activity;
 import com.velnemex.prosehat.R;
 import com.velnemex.prosehat.adapter.AddressListAccount_Adapter;
 import com.velnemex.prosehat.model.Address_Model;
@@ -255,7 +255,7 @@ public class Address_Fragment extends Fragment {
      */
     public void requireLogin() {
         try {
-            Intent intent = new Intent(getActivity(), LoginNew_Activity.class);
+            Intent intent = new Intent(getActivity(), Login_Activity.class);
             intent.putExtra("mode", "myAccount");
             startActivity(intent);
             getActivity().finish();

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
-import com.velnemex.prosehat.LoginNew_Activity;
+import com.velnemex.prosehat.Login_Activity;
 import com.velnemex.prosehat.R;
 import com.velnemex.prosehat.adapter.Contact_Adapter;
 import com.velnemex.prosehat.model.Doctor_Model;
@@ -117,7 +117,7 @@ public class Contact_Fragment extends Fragment {
      */
     public void requireLogin() {
         try {
-            Intent intent = new Intent(getActivity(), LoginNew_Activity.class);
+            Intent intent = new Intent(getActivity(), Login_Activity.class);
             intent.putExtra("mode", "myAccount");
             startActivity(intent);
             getActivity().finish();

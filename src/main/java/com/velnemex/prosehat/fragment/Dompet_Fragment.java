@@ -24,7 +24,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
-import com.velnemex.prosehat.LoginNew_Activity;
+import com.velnemex.prosehat.Login_Activity;
 import com.velnemex.prosehat.R;
 import com.velnemex.prosehat.adapter.Dompet_Adapter;
 import com.velnemex.prosehat.model.Address_Model;
@@ -525,7 +525,7 @@ public class Dompet_Fragment extends Fragment {
      */
     public void requireLogin(){
         try {
-            Intent intent = new Intent(getActivity(), LoginNew_Activity.class);
+            Intent intent = new Intent(getActivity(), Login_Activity.class);
             intent.putExtra("mode", "myAccount");
             startActivity(intent);
             getActivity().finish();

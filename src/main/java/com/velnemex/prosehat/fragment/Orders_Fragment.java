@@ -35,7 +35,7 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velnemex.prosehat.Cart_Html_Activity;
-import com.velnemex.prosehat.LoginNew_Activity;
+import com.velnemex.prosehat.Login_Activity;
 import com.velnemex.prosehat.OrderDetail_Activity;
 import com.velnemex.prosehat.R;
 import com.velnemex.prosehat.app.AnalyticsApplication;
@@ -560,7 +560,7 @@ public class Orders_Fragment extends Fragment {
      */
     public void requireLogin() {
         try {
-            Intent i = new Intent(getActivity(), LoginNew_Activity.class);
+            Intent i = new Intent(getActivity(), Login_Activity.class);
             i.putExtra("mode", "myAccount");
             startActivity(i);
             getActivity().finish();

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
-import com.velnemex.prosehat.LoginNew_Activity;
+import com.velnemex.prosehat.Login_Activity;
 import com.velnemex.prosehat.PatientList_Activity;
 import com.velnemex.prosehat.R;
 import com.velnemex.prosehat.adapter.Patient_Adapter;
@@ -323,7 +323,7 @@ public class Patient_Fragment extends Fragment {
      */
     public void requireLogin(){
         try{
-            Intent i = new Intent(getActivity(), LoginNew_Activity.class);
+            Intent i = new Intent(getActivity(), Login_Activity.class);
             i.putExtra("mode", "myAccount");
             startActivity(i);
             getActivity().finish();

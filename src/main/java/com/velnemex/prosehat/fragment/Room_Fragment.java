@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
-import com.velnemex.prosehat.LoginNew_Activity;
+import com.velnemex.prosehat.Login_Activity;
 import com.velnemex.prosehat.R;
 import com.velnemex.prosehat.adapter.Room_Adapter;
 import com.velnemex.prosehat.model.Doctor_Model;
@@ -110,12 +110,12 @@ public class Room_Fragment extends Fragment {
     }
 
     /**
-     * Opens LoginNew_Activity in "myAccount" mode and finishes the host. Any failure, for example
+     * Opens Login_Activity in "myAccount" mode and finishes the host. Any failure, for example
      * when detached, is swallowed.
      */
     public void requireLogin() {
         try {
-            Intent intent = new Intent(getActivity(), LoginNew_Activity.class);
+            Intent intent = new Intent(getActivity(), Login_Activity.class);
             intent.putExtra("mode", "myAccount");
             startActivity(intent);
             getActivity().finish();

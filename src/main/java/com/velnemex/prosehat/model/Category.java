@@ -1,0 +1,7 @@
+package com.velnemex.prosehat.model;
+
+public class Category {
+
+    public int id;
+    public String categoryName;
+}

@@ -1,0 +1,7 @@
+package com.velnemex.prosehat.model;
+
+public class Tag {
+
+    public int id;
+    public String tagName;
+}
