@@ -191,6 +191,9 @@ public class AddressNew_Activity extends AppCompatActivity{
             if(data_address.lat == 0){
                 rl_map.setVisibility(View.VISIBLE);
                 rl_image_map.setVisibility(View.GONE);
+
+                //get lat lng location
+                getLatLng(data_address.district_name);
             }else{
                 rl_map.setVisibility(View.GONE);
                 rl_image_map.setVisibility(View.VISIBLE);
@@ -217,9 +220,6 @@ public class AddressNew_Activity extends AppCompatActivity{
         String url_img = "http://maps.google.com/maps/api/staticmap?center=" +
                 data_address.lat + "," + data_address.lng + "&zoom=16&size=700x400&sensor=true";
         Glide.with(this).load(url_img).into(img_map);
-
-        //get lat lng location
-        getLatLng(data_address.district_name);
     }
 
     private void setNavigation(){

@@ -1383,6 +1383,7 @@ public class Cart_Activity extends BaseActivity implements AdapterView.OnItemCli
                 if (currentCouponCode != null && !currentCouponCode.isEmpty()) {
                     intent.putExtra("coupon", currentCouponCode);
                 }
+                SharedPreference.Save(this, getString(R.string.currentCoupon), currentCouponCode);
                 // cartTotal is the server subtotal, sent as a Float.
                 intent.putExtra("cartTotal", cartTotal);
 				if (checkboxSubscription.isChecked()) {
@@ -1394,8 +1395,8 @@ public class Cart_Activity extends BaseActivity implements AdapterView.OnItemCli
                 args.putSerializable("shippingList",shippingList);
                 intent.putExtras(args);
                 HashMap<String, String> params = new HashMap<String, String>();
-				// The analytics coupon is read from preferences, not from currentCouponCode, and
-				// may be null.
+				// The analytics coupon is read back from preferences, where currentCouponCode was
+				// saved above; it may be null.
 				params.put("coupon", (String) SharedPreference.Get(this, getString(R.string.currentCoupon), String.class));
 				params.put("cartTotal", String.valueOf(cartTotal));
 				params.put("subscription", (checkboxSubscription.isChecked() ? spinnerSubscription.getSelectedItem().toString() : "NO"));
@@ -1453,6 +1454,7 @@ public class Cart_Activity extends BaseActivity implements AdapterView.OnItemCli
 		if (checkboxSubscription.isChecked()) {
             txtSubscription.setText("Saya ingin berlangganan,\nkirimkan pesanan setiap :");
             containerSubscription.setVisibility(View.VISIBLE);
+            SharedPreference.Save(this, getString(R.string.currentSubscriptionInterval), getResources().getIntArray(R.array.subscriptionOptionsValues)[spinnerSubscription.getSelectedItemPosition()]);
         } else {
             txtSubscription.setText("Saya ingin berlangganan");
             containerSubscription.setVisibility(View.GONE);

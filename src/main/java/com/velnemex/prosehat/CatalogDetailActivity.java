@@ -50,11 +50,9 @@ import com.velnemex.prosehat.app.AnalyticsApplication;
 import com.velnemex.prosehat.app.MyCallback;
 import com.velnemex.prosehat.app.ObservableWebView;
 import com.velnemex.prosehat.app.UrlAllower;
-import com.velnemex.prosehat.model.Cart;
 import com.velnemex.prosehat.utilities.API;
 import com.velnemex.prosehat.utilities.ErrorCallback;
 import com.velnemex.prosehat.utilities.ResponseCallback;
-import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
 
 import java.io.UnsupportedEncodingException;
@@ -553,16 +551,11 @@ public class CatalogDetailActivity extends AppCompatActivity {
     private void updateCartCount() {
 
         // cartCount stays null until the options menu is built, so calls from onResume before that
-        // do nothing. The count is the size of the stored Cart's items, or 0 when no cart is
-        // stored.
+        // do nothing. The count is the one last stored by Utilities.setCartCount, or 0 when none
+        // is stored.
         if (cartCount != null) {
-            Cart cart = (Cart) SharedPreference.Get(this, getResources().getString(R.string.currentCart), Cart.class);
-            if (cart == null) {
-                cartCount.setText("0");
-            } else {
-                Log.d(Home_Activity.class.getSimpleName(), " cart count = " + cart.items.size());
-                cartCount.setText(String.valueOf(cart.items.size()));
-            }
+            String count = Utilities.getCartCount();
+            cartCount.setText(count == null ? "0" : count);
         }
     }
 

@@ -314,7 +314,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
                                 openDialog_Cart(url);
 
                             } else if (host.contains("addtovaksin")) {
-                                addToVaksin();
+                                addToVaksin(uri.getQueryParameter("sku"));
                             } else if (host.contains("analytics")) {
                                 call_responseAnalytic(wv, url);
                             } else {
@@ -836,7 +836,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
         }
     }
 
-    private void addToVaksin() {
+    private void addToVaksin(String sku) {
         API.apiAddToVaksin(sku,
                 new ResponseCallback() {
                     @Override
@@ -920,6 +920,11 @@ public class DetailDokter_Activity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_toolbar_detail, menu);
+        RelativeLayout rlCart = (RelativeLayout) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_btn_cart));
+        cartImage = (ImageView) rlCart.findViewById(R.id.action_btn_cart_icon);
+        cartCount = (TextView) rlCart.findViewById(R.id.action_btn_cart_count);
+        updateCartCount();
         return true;
     }
 

@@ -496,8 +496,6 @@ public class DompetProsehat_Activity extends BaseActivity {
     }
 
     public void getSK(String urlSK) {
-        referralList.clear();
-
         if (!Utilities.isOnline()) {
             Utilities.toast(this, getResources().getString(R.string.error_connection));
             return;

@@ -93,8 +93,9 @@ public class FindDrugs_List_Fragment extends Fragment {
     private List<Drug> products = new ArrayList<>();
     private Button btnCartManual;
     /**
-     * Set when a page fetch starts and cleared once its response is parsed. The scroll listener
-     * checks it to avoid overlapping page requests.
+     * Set when a page fetch starts and cleared once its response is parsed, unless that page came
+     * back empty (past the last page). The scroll listener checks it to avoid overlapping page
+     * requests.
      */
     private boolean isLoadingData = false;
     private boolean isProductRelatedSku = false;
@@ -580,6 +581,7 @@ public class FindDrugs_List_Fragment extends Fragment {
                                         drug.discount = item.getString("discount");
                                         drug.maker = item.getString("manufacturer");
                                         drug.drugComposition = item.getString("composition");
+                                        drug.drugPreparationCategory = item.getString("drugPreparationCategory");
                                     } catch (JSONException e) {
                                         Log.d("response", e.toString());
                                     }
@@ -710,7 +712,7 @@ public class FindDrugs_List_Fragment extends Fragment {
                             progressIndicator.setVisibility(View.GONE);
 
                             try {
-                                isLoadingData = false;
+                                isLoadingData = items.length() == 0;
                                 // The list scrolls back to the top only for the first page. Later
                                 // pages keep the user's position.
                                 if (productList != null && currentPageNumber < 2) {
@@ -788,7 +790,7 @@ public class FindDrugs_List_Fragment extends Fragment {
                             progressIndicator.setVisibility(View.GONE);
 
                             try {
-                                isLoadingData = false;
+                                isLoadingData = items.length() == 0;
 
                                 progressDialog.dismiss();
 

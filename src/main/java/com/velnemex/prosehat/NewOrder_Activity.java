@@ -250,7 +250,7 @@ public class NewOrder_Activity extends AppCompatActivity {
     public void confirmPayment(String orderId, String bankName, String accountName, String accountNum, float totalPrice, ResponseCallback responseCallback, ErrorCallback errorCallback) {
 
         if (Utilities.isOnline()) {
-            API.confirmPayment(orderId, bankName, accountName, accountNum, totalPrice, responseCallback, errorCallback);
+            API.confirmPayment(orderId, accountName, bankName, accountNum, totalPrice, responseCallback, errorCallback);
         } else {
             Utilities.toast(this, getResources().getString(R.string.error_connection));
         }

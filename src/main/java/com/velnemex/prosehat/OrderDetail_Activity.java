@@ -153,6 +153,7 @@ public class OrderDetail_Activity extends AppCompatActivity {
         layout_loading = (LinearLayout) findViewById(R.id.layoutLoading);
         layout_error = (LinearLayout) findViewById(R.id.layoutError);
         tvPaymentWaiting = (TextView) findViewById(R.id.tvPaymentWaiting);
+        feesAdapter = new Fees_Adapter(this, feesList);
 
         img_animation = (ImageView) findViewById(R.id.img_animation);
 

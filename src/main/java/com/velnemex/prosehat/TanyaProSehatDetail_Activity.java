@@ -174,7 +174,7 @@ public class TanyaProSehatDetail_Activity extends AppCompatActivity {
             // Types are matched in lower case. Any other type keeps the icon the layout already
             // has.
             switch (thread.getType().toLowerCase()) {
-                case "tanya dokter":
+                case "tanya_dokter":
                     ivThreadTopicIcon.setImageResource(R.drawable.icon_tanya_tanyadokter);
                     break;
                 case "product":

@@ -131,7 +131,7 @@ public class TanyaProSehat_Activity extends AppCompatActivity {
             if (intentNama != null && intentSKU != null) {
                 tanyaProduk(intentNama, intentSKU);
             } else if(tanyaPesanan != null){
-                tanyaProduk("", "");
+                tanyaPesanan();
             }
         } else {
             String intentNama = null;

@@ -129,6 +129,7 @@ public class VaksinDoctor_Activity extends AppCompatActivity {
     private void setContent() {
 
         wv = (ObservableWebView) findViewById(R.id.webView);
+        feesAdapter = new Fees_Adapter(this, feesList);
         layout_loading = (LinearLayout) findViewById(R.id.layoutLoading);
         layout_error = (LinearLayout) findViewById(R.id.layoutError);
 

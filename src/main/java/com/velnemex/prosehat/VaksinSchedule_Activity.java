@@ -122,6 +122,7 @@ public class VaksinSchedule_Activity extends AppCompatActivity {
 
     private void setContent(){
         wv = (ObservableWebView)findViewById(R.id.webView);
+        feesAdapter = new Fees_Adapter(this, feesList);
         layout_loading = (LinearLayout)findViewById(R.id.layoutLoading);
         layout_error = (LinearLayout)findViewById(R.id.layoutError);
         tvPaymentWaiting = (TextView)findViewById(R.id.tvPaymentWaiting);

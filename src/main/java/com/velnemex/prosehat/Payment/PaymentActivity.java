@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -71,10 +70,6 @@ public class PaymentActivity extends AppCompatActivity {
         mTracker = application.getDefaultTracker();
 
         context = this;
-        recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new PaymentMethodAdapter(this);
-        recyclerView.setAdapter(mAdapter);
         webView = findViewById(R.id.linkPayWebView);
         loadWebView();
     }
@@ -110,7 +105,6 @@ public class PaymentActivity extends AppCompatActivity {
         if(orderId != null) {
             webView.loadUrl(orderId + "?header=hidden&from=app");
         } else {
-            PaymentAPI.getAvailablePaymentMethod(PaymentActivity.this, mAdapter);
             PaymentAPI.loadLinkPayUrl(PaymentActivity.this, webView);
         }
     }

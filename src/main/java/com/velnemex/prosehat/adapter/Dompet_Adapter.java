@@ -130,11 +130,11 @@ public class Dompet_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             final ViewHolderHeader header = (ViewHolderHeader) holder;
 
-            // Referral values are reread from Utilities on every header bind, so a rebind picks up
-            // changes.
+            // Referral values are reread on every header bind, so a rebind picks up changes. The
+            // total comes from the fragment, which formats it as "Rp ...".
             voucherCode = Utilities.getReferralCode();
             voucherShare = Utilities.getReferralShareText();
-            voucherValue = Utilities.getCurrentVoucherValue();
+            voucherValue = fragment.voucherValue;
             info = Utilities.getReferralInfoText();
 
             Log.d("voucherAdapter", voucherCode + ", " + info + ", " + voucherValue);

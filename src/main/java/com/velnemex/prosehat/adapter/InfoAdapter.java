@@ -3,6 +3,7 @@ package com.velnemex.prosehat.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.ViewHolder> {
 					// info is whatever item was bound last; a holder that was never bound sends
 					// null.
 					goInfoDetail.putExtra("info", info);
+					goInfoDetail.setData(Uri.parse("prosehat://article?id=" + info.getId()));
 					context.startActivity(goInfoDetail);
 					// The clicked title is stored under "title"; commit writes it synchronously.
 					SharedPreferences prefs = context.getSharedPreferences("acb_tittle", context.MODE_PRIVATE);

@@ -213,7 +213,7 @@ public class OrderListAdapter extends ArrayAdapter<Order>
 		case "completed":
 		case "refunded":
 			// Draw pesan lagi dan cek
-			holder.checkButton.setVisibility(View.GONE);
+			holder.checkButton.setVisibility(View.VISIBLE);
 			holder.checkButton.setText("PESAN LAGI");
 			holder.checkButton.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -259,6 +259,7 @@ public class OrderListAdapter extends ArrayAdapter<Order>
 			{
 				// Only draw cek order
 				holder.buyButton.setVisibility(View.GONE);
+				holder.checkButton.setVisibility(View.VISIBLE);
 				holder.checkButton.setText("CEK");
 				holder.checkButton.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override

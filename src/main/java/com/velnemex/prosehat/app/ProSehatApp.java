@@ -8,6 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.facebook.FacebookSdk;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -28,6 +30,8 @@ public class ProSehatApp extends Application {
         Fabric.with(this, new Crashlytics(), new Answers());
         // The screens log through AppEventsLogger, which needs the initialised SDK.
         FacebookSdk.sdkInitialize(getApplicationContext());
+        // The prescription screen loads and scales its photos with Universal Image Loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static Context getAppContext() {

@@ -59,7 +59,7 @@ public class Dompet_Fragment extends Fragment {
     private ProgressDialog progressDialog;
 
     private String referralCode, referralShareText;
-    private String info = "", voucherCode = "", voucherValue = "";
+    public String info = "", voucherCode = "", voucherValue = "";
 
     private TextView tv_empty_data;
 

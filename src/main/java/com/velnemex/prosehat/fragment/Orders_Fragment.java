@@ -768,7 +768,7 @@ public class Orders_Fragment extends Fragment {
                     case "cancelled-nopay":
                     case "cancelled-user":
                     case "returned":
-                        viewHolder.actionButton.setVisibility(View.GONE);
+                        viewHolder.actionButton.setVisibility(View.VISIBLE);
                         viewHolder.actionButton.setText("PESAN LAGI");
                         viewHolder.actionButton.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
@@ -809,6 +809,7 @@ public class Orders_Fragment extends Fragment {
                         // Every other status opens details from actionButton and hides the second
                         // button.
                         viewHolder.reorderButton.setVisibility(View.GONE);
+                        viewHolder.actionButton.setVisibility(View.VISIBLE);
                         viewHolder.actionButton.setText("CEK");
                         viewHolder.actionButton.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override

@@ -263,6 +263,7 @@ public class API {
     public static void apiCheckoutPres(final ResponseCallback callback, final ErrorCallback errorCallback) {
         String endpoint = API.getApiEndPoint_V2("prescription/checkout");
         Map<String, String> params = new HashMap<String, String>();
+        params.put("coupon", (String) SharedPreference.Get(ProSehatApp.getAppContext(), ProSehatApp.getAppContext().getString(R.string.currentCoupon), String.class));
         RequestManager.post(endpoint, params, callback, errorCallback);
     }
 
@@ -735,7 +736,7 @@ public class API {
             params.put("vaccinehistory_complaint[" + String.valueOf(k) + "]", value);
             k++;
         }
-        if (vaksin.vaksin_complaint.size() == 0) params.put("vaccinehistory_complaint[]", null);
+        if (vaksin.vaksin_complaint.size() == 0) params.put("vaccinehistory_complaint[]", "");
 
 
         RequestManager.post(endpoint, params, callback, errorCallback);
@@ -878,9 +879,9 @@ public class API {
             params.put("geneticdisease[" + String.valueOf(h) + "]", value2);
             h++;
         }
-        if (patient.alergi.size() == 0) params.put("allergy[]", null);
+        if (patient.alergi.size() == 0) params.put("allergy[]", "");
 
-        if (patient.penyakit_keturunan.size() == 0) params.put("geneticdisease[]", null);
+        if (patient.penyakit_keturunan.size() == 0) params.put("geneticdisease[]", "");
         params.put("id", patient.id);
 
         RequestManager.post(endpoint, params, callback, errorCallback);
@@ -1160,11 +1161,11 @@ public class API {
     public static void getOrdersV2(final int page, final ResponseCallback callback, final ErrorCallback errorCallback) {
         final String endpoint = API.getApiEndPoint_V2("order?page="+page);
         // Cek cached
-        String cachedOrders = (String) SharedPreference.Get(ProSehatApp.getAppContext(), "cached_ordersList", String.class);
+        String cachedOrders = (String) SharedPreference.Get(ProSehatApp.getAppContext(), "cached_ordersListV2", String.class);
         Integer sync_timestamp = (Integer) SharedPreference.Get(ProSehatApp.getAppContext(), "cached_ordersList_timestamp", Integer.class);
         if (sync_timestamp == null) sync_timestamp = 0;
 
-        // All pages share the single "cached_ordersList" key. Offline, any page number gets back
+        // All pages share the single "cached_ordersListV2" key. Offline, any page number gets back
         // whichever page was fetched last.
         if (cachedOrders != null && !Utilities.isOnline()) { // Use cached order if not connected to the internet
             callback.doAction(cachedOrders, 200);
@@ -1173,7 +1174,7 @@ public class API {
                 @Override
                 public int doAction(String responseContent, int statusCode) {
                     // Update cached order pertama kali
-                    SharedPreference.Save(ProSehatApp.getAppContext(), "cached_ordersList", responseContent);
+                    SharedPreference.Save(ProSehatApp.getAppContext(), "cached_ordersListV2", responseContent);
                     SharedPreference.Save(ProSehatApp.getAppContext(), "cached_ordersList_timestamp", Calendar.getInstance().getTimeInMillis() / 1000);
                     callback.doAction(responseContent, statusCode);
                     return statusCode;

@@ -98,6 +98,16 @@ public final class StubServer {
         Graphql.register(s);
         RestV15Account.register(s);
         Html.register(s);
+        RestV2Cart.register(s);
+        Articles.register(s);
+        Ask.register(s);
+        RestV2Patients.register(s);
+        RestV2Wallet.register(s);
+        RestV15Catalog.register(s);
+        RestV2Vaksinasi.register(s);
+        RestV2Payment.register(s);
+        RestV15Orders.register(s);
+        RestV2Orders.register(s);
         int port = Integer.getInteger("stub.port", 80);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
