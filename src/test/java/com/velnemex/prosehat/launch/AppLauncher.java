@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Not a unit test (surefire's default includes don't match the name): "starts the app" under
  * Robolectric, the host here. Run through {@link LaunchApp#main}. Starts the backend replacement,
  * launches the manifest's LAUNCHER activity (with the data URI of -Dapp.link, as a tapped link would),
- * lets the splash timer run, follows the activity it starts, prints the view tree and writes a PNG.
+ * lets the splash timer run, follows the activity it starts, prints the view tree and writes a PNG; with a link,
+ * also the screen that Home_Activity opens for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +53,19 @@ public class AppLauncher {
             throw new IllegalStateException(splash.getLocalClassName() + " started no activity");
         }
         Activity activity = AppDriver.launch(next);
-        // let the screen's first requests answer
+        show(activity, System.getProperty("app.screenshot", "target/screenshots/launch.png"));
+        Intent opened = AppDriver.nextStarted(500);
+        if (opened != null) {
+            System.out.println("== " + activity.getLocalClassName() + " opened " + opened);
+            if (!link.isEmpty()) {
+                // the link's screen, as the user sees it next
+                show(AppDriver.launch(opened), "target/screenshots/launch-link.png");
+            }
+        }
+    }
+
+    /** Lets the screen's first requests answer, then prints its view tree and writes a PNG. */
+    private static void show(Activity activity, String file) throws Exception {
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,9 +73,10 @@ public class AppLauncher {
         }
         View decor = activity.getWindow().getDecorView();
         System.out.println("== on screen: " + activity.getClass().getName() + " (" + decor.getWidth() + "x" + decor.getHeight() + " px)"
-                + (activity.getIntent().getExtras() != null ? " extras " + activity.getIntent().getExtras() : ""));
+                + (activity.getIntent().getExtras() != null ? " extras " + activity.getIntent().getExtras() : "")
+                + (activity.getIntent().getData() != null ? " data " + activity.getIntent().getData() : ""));
         dump(decor, "", decor.getResources());
-        File png = new File(System.getProperty("app.screenshot", "target/screenshots/launch.png"));
+        File png = new File(file);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
@@ -70,10 +84,6 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
-        Intent opened = AppDriver.nextStarted(500);
-        if (opened != null) {
-            System.out.println("== " + activity.getLocalClassName() + " opened " + opened);
-        }
     }
 
     private static void dump(View v, String indent, Resources res) {
