@@ -42,8 +42,6 @@ import com.velnemex.prosehat.model.Notif;
 import com.velnemex.prosehat.model.User;
 import com.velnemex.prosehat.stubserver.StubServer;
 import com.velnemex.prosehat.utilities.API;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
 import java.net.HttpURLConnection;
@@ -94,45 +92,16 @@ public class AccountTest {
         }
     }
 
-    /** Calls the REST API the app's way and returns the reply body. */
-    private interface Call {
-        void run(ResponseCallback ok, ErrorCallback error);
-    }
-
-    private JSONObject rest(Call call) {
-        final String[] body = new String[1];
-        call.run(new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                body[0] = response;
-                return code;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                body[0] = "{\"status\":\"transport\"}";
-            }
-        });
-        AppDriver.idleUntil("REST reply", () -> body[0] != null, 10000);
-        try {
-            return new JSONObject(body[0]);
-        } catch (Exception e) {
-            throw new AssertionError(body[0], e);
-        }
-    }
-
     /**
      * Signs up a new account through the app's REST register and keeps the session as
      * Login_Activity does after a sign-in (token, identifier, user_data).
      */
     private Account signUp(String name) {
         final Account a = new Account();
-        JSONObject r = rest((ok, err) -> API.register(a.email, a.password, a.phone, name, "", ok, err));
+        JSONObject r = AppDriver.signUp(a.email, a.password, a.phone, name);
         try {
-            assertEquals(r.toString(), "ok", r.getString("status"));
             a.token = r.getString("baseToken");
             JSONObject u = r.getJSONObject("user");
-            Utilities.setBaseToken(a.token);
             Utilities.setIdentifier(r.getString("identifier"));
             User user = new User();
             user.id = u.getDouble("id");
@@ -150,8 +119,7 @@ public class AccountTest {
 
     /** Signs in by the REST login (without storing anything) and tells whether it succeeded. */
     private boolean canSignIn(String email, String password) {
-        JSONObject r = rest((ok, err) -> API.login(email, password, ok, err));
-        return "ok".equals(r.optString("status"));
+        return "ok".equals(AppDriver.login(email, password).optString("status"));
     }
 
     /** HTTP status of GET v1.5/user/profile with this token, as the server sees it. */
@@ -591,8 +559,7 @@ public class AccountTest {
 
     /** The account as the server describes it on sign-in. */
     private JSONObject serverUser(String email, String password) {
-        JSONObject r = rest((ok, err) -> API.login(email, password, ok, err));
-        return r.optJSONObject("user");
+        return AppDriver.login(email, password).optJSONObject("user");
     }
 
     private EditProfileNew_Activity openEditProfileNew() {
@@ -742,7 +709,7 @@ public class AccountTest {
     @Test
     public void cartRemindersPostANotificationWhoseTapOpensTheCartThroughHome() {
         signUp("Lina Marlina");
-        JSONObject added = rest((ok, err) -> API.addItemCart("OBT-0001", 2, ok, err));
+        JSONObject added = AppDriver.rest((ok, err) -> API.addItemCart("OBT-0001", 2, ok, err));
         assertEquals(added.toString(), "ok", added.optString("status"));
         ActivityController<Cart_Activity> cart = Robolectric.buildActivity(Cart_Activity.class, new Intent(app, Cart_Activity.class)).setup();
         AppDriver.idleUntil("cart loaded", () -> {

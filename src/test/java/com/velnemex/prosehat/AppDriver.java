@@ -8,18 +8,38 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import com.velnemex.prosehat.stubserver.StubServer;
+import com.velnemex.prosehat.utilities.API;
+import com.velnemex.prosehat.utilities.ErrorCallback;
+import com.velnemex.prosehat.utilities.ResponseCallback;
+import com.velnemex.prosehat.utilities.Utilities;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Drives the app under Robolectric the way Android would: starts the backend replacement, launches
  * activities from intents (implicit ones resolved through the manifest), follows the activity a screen
- * starts, and waits for replies that OkHttp delivers on the main looper.
+ * starts, and waits for replies that OkHttp delivers on the main looper. Also signs users up and in through
+ * the app's own REST calls, and talks to the backend replacement directly to set up or read its state.
  */
 public final class AppDriver {
+    /** The backend replacement's host (Utilities.getEndPoint() and the v2 and HTML hosts of the dev build). */
+    public static final String HOST = "http://bridge-dev.example";
     /** Activity intents the app started, oldest first, not yet taken. */
     private static final LinkedList<Intent> started = new LinkedList<>();
     private AppDriver() {
@@ -102,5 +122,135 @@ public final class AppDriver {
             throw new AssertionError("the app started no activity");
         }
         return launch(next);
+    }
+
+    /** The first view of this type in the tree under root (root included), or null. */
+    public static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** One of API.java's requests, given the app's callbacks. */
+    public interface Call {
+        void run(ResponseCallback ok, ErrorCallback error);
+    }
+
+    /** Runs an API.java request the app's way and returns the reply body ({"status":"transport"} if no reply came). */
+    public static JSONObject rest(Call call) {
+        final String[] body = new String[1];
+        call.run(new ResponseCallback() {
+            @Override
+            public int doAction(String response, int code) {
+                body[0] = response;
+                return code;
+            }
+        }, new ErrorCallback() {
+            @Override
+            public void doAction() {
+                body[0] = "{\"status\":\"transport\"}";
+            }
+        });
+        idleUntil("REST reply", () -> body[0] != null, 10000);
+        try {
+            return new JSONObject(body[0]);
+        } catch (JSONException e) {
+            throw new AssertionError(body[0], e);
+        }
+    }
+
+    /** The server's answer to the app's REST login (API.login), storing nothing. */
+    public static JSONObject login(String email, String password) {
+        return rest((ok, err) -> API.login(email, password, ok, err));
+    }
+
+    /**
+     * Signs in through the app's REST login and stores the token as Login_Activity does (Utilities.setBaseToken,
+     * which serves getToken and getTokenAuth); returns the login reply.
+     */
+    public static JSONObject signIn(String email, String password) {
+        JSONObject reply = login(email, password);
+        try {
+            Utilities.setBaseToken(reply.getString("baseToken"));
+        } catch (JSONException e) {
+            throw new AssertionError(reply.toString(), e);
+        }
+        return reply;
+    }
+
+    /** Creates an account through the app's REST sign-up (API.register, no referral code), storing nothing; the "ok" reply. */
+    public static JSONObject register(String email, String password, String phone, String fullname) {
+        JSONObject reply = rest((ok, err) -> API.register(email, password, phone, fullname, "", ok, err));
+        if (!"ok".equals(reply.optString("status"))) {
+            throw new AssertionError("sign-up refused: " + reply);
+        }
+        return reply;
+    }
+
+    /** Signs up a new account as {@link #register} does and stores its token as {@link #signIn} does; the reply. */
+    public static JSONObject signUp(String email, String password, String phone, String fullname) {
+        JSONObject reply = register(email, password, phone, fullname);
+        try {
+            Utilities.setBaseToken(reply.getString("baseToken"));
+        } catch (JSONException e) {
+            throw new AssertionError(reply.toString(), e);
+        }
+        return reply;
+    }
+
+    /**
+     * A request straight to the backend replacement, outside the app (to set up or read server state). url is
+     * absolute or a path on {@link #HOST}; token, if not null, goes as "Authorization: Bearer"; form is name, value
+     * pairs, sent URL-encoded as the body when given. Returns the reply's body, for error statuses too.
+     */
+    public static String http(String method, String url, String token, String... form) {
+        HttpURLConnection c = null;
+        try {
+            c = (HttpURLConnection) new URL(url.startsWith("http") ? url : HOST + url).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+            if (form.length > 0) {
+                StringBuilder body = new StringBuilder();
+                for (int i = 0; i + 1 < form.length; i += 2) {
+                    if (body.length() > 0) body.append('&');
+                    body.append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+                }
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            return in == null ? "" : read(in);
+        } catch (IOException e) {
+            throw new AssertionError(method + " " + url, e);
+        } finally {
+            if (c != null) c.disconnect();
+        }
+    }
+
+    /** {@link #http}'s reply as JSON: a JSON array comes as {"list": [...]}, an empty body as {}. */
+    public static JSONObject json(String method, String url, String token, String... form) {
+        String body = http(method, url, token, form);
+        try {
+            return body.startsWith("[") ? new JSONObject().put("list", new JSONArray(body))
+                    : new JSONObject(body.isEmpty() ? "{}" : body);
+        } catch (JSONException e) {
+            throw new AssertionError(body, e);
+        }
+    }
+
+    /** The whole stream as UTF-8 text. */
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -21,10 +21,7 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.velnemex.prosehat.model.TanyaProSehatThread;
 import com.velnemex.prosehat.model.User;
 import com.velnemex.prosehat.utilities.API;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.SharedPreference;
-import com.velnemex.prosehat.utilities.Utilities;
 import java.lang.reflect.Field;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,43 +73,13 @@ public class AskTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String ask(String type, String subject, String message, String category) {
-        final String[] ticket = new String[1];
-        API.newQuestion(type, subject, message, category, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                try {
-                    ticket[0] = new JSONObject(response).getJSONObject("data").getString("ticketId");
-                } catch (Exception e) {
-                    throw new AssertionError(response, e);
-                }
-                return code;
-            }
-        }, null);
-        AppDriver.idleUntil("question", () -> ticket[0] != null, 10000);
-        return ticket[0];
+    private static String ask(String type, String subject, String message, String category) throws Exception {
+        return AppDriver.rest((ok, err) -> API.newQuestion(type, subject, message, category, ok, err))
+                .getJSONObject("data").getString("ticketId");
     }
 
     private void signInSiti() {
-        final String[] token = new String[1];
-        API.login("siti@prosehat.example", "sehat123", new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                try {
-                    token[0] = new JSONObject(response).getString("baseToken");
-                } catch (Exception e) {
-                    throw new AssertionError(response, e);
-                }
-                return code;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                throw new AssertionError("login failed");
-            }
-        });
-        AppDriver.idleUntil("login", () -> token[0] != null, 10000);
-        Utilities.setBaseToken(token[0]);
+        AppDriver.signIn("siti@prosehat.example", "sehat123");
         User siti = new User();
         siti.name = "Siti Rahmawati";
         siti.email = "siti@prosehat.example";
@@ -141,7 +108,7 @@ public class AskTest {
         AppDriver.idleUntil("sent", () -> app.getString(R.string.pesanan_diterima).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("", text(form.getWindow().getDecorView(), R.id.etSubject));
 
-        JSONObject thread = ShopPagesTest.http("GET", "/v2/ask", token, null).getJSONArray("data").getJSONObject(0);
+        JSONObject thread = AppDriver.json("GET", "/v2/ask", token).getJSONArray("data").getJSONObject(0);
         assertEquals("tanya_dokter", thread.getString("type"));
         assertEquals("2", thread.getString("category"));
         assertEquals("Ruam pada bayi", thread.getString("subject"));
@@ -234,7 +201,7 @@ public class AskTest {
         withText(root, "Kirim").performClick();
         AppDriver.idleUntil("reply", () -> messages.getChildCount() == 2, 10000);
         assertEquals("", text(root, R.id.etReply));
-        JSONArray replies = ShopPagesTest.http("GET", "/v2/ask/" + ticket, token, null).getJSONObject("data").getJSONArray("replies");
+        JSONArray replies = AppDriver.json("GET", "/v2/ask/" + ticket, token).getJSONObject("data").getJSONArray("replies");
         assertEquals("Sudah dua hari belum membaik.", replies.getJSONObject(1).getString("message"));
     }
 

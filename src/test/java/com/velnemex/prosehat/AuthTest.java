@@ -27,15 +27,12 @@ import com.velnemex.prosehat.services.CountdownService;
 import com.velnemex.prosehat.stubserver.StubServer;
 import com.velnemex.prosehat.utilities.API;
 import com.velnemex.prosehat.utilities.CustomViewPager;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.Utilities;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,7 +175,7 @@ public class AuthTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(Utilities.getUser().verified);
         assertTrue(verify.isFinishing());
-        assertTrue(apiLogin(email(n), "rahasia1").optJSONObject("user").optBoolean("verified"));
+        assertTrue(AppDriver.login(email(n), "rahasia1").optJSONObject("user").optBoolean("verified"));
     }
 
     @Test
@@ -518,49 +515,12 @@ public class AuthTest {
 
     /** Creates an account through the app's REST sign-up, as another device would. */
     private static void apiRegister(String n, String password) {
-        final String[] body = new String[1];
-        API.register(email(n), password, phone(n), "Pengguna " + n, "", new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                body[0] = response;
-                return code;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                body[0] = "failed";
-            }
-        });
-        AppDriver.idleUntil("sign-up", () -> body[0] != null, 10000);
-        assertTrue(body[0], body[0].contains("\"ok\""));
+        AppDriver.register(email(n), password, phone(n), "Pengguna " + n);
     }
 
     /** The status the server's REST login answers for this email and password. */
     private static String apiLoginStatus(String email, String password) {
-        return apiLogin(email, password).optString("status");
-    }
-
-    /** The server's REST login answer for this email and password. */
-    private static JSONObject apiLogin(String email, String password) {
-        final String[] body = new String[1];
-        API.login(email, password, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                body[0] = response;
-                return code;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                body[0] = "failed";
-            }
-        });
-        AppDriver.idleUntil("login", () -> body[0] != null, 10000);
-        try {
-            return new JSONObject(body[0]);
-        } catch (Exception e) {
-            throw new AssertionError(body[0], e);
-        }
+        return AppDriver.login(email, password).optString("status");
     }
 
     private static boolean hasText(Activity activity, String text) {

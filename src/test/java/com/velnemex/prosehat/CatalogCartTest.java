@@ -30,20 +30,13 @@ import com.velnemex.prosehat.model.CategoryProductModel;
 import com.velnemex.prosehat.model.Drug;
 import com.velnemex.prosehat.model.User;
 import com.velnemex.prosehat.utilities.API;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
 import com.velnemex.prosehat.view.DialogResponse;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,38 +69,10 @@ public class CatalogCartTest {
 
     // ---- session and server ----
 
-    private interface Call {
-        void run(ResponseCallback ok, ErrorCallback error);
-    }
-
-    /** Calls the REST API the app's way and returns the reply body. */
-    private static JSONObject rest(Call call) {
-        final String[] body = new String[1];
-        call.run(new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                body[0] = response;
-                return code;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                body[0] = "{\"status\":\"transport\"}";
-            }
-        });
-        AppDriver.idleUntil("REST reply", () -> body[0] != null, 10000);
-        try {
-            return new JSONObject(body[0]);
-        } catch (Exception e) {
-            throw new AssertionError(body[0], e);
-        }
-    }
-
-    /** Keeps the session Login_Activity keeps after a sign-in: token and user_data. */
+    /** Keeps the session Login_Activity keeps after a sign-in: token (AppDriver stored it) and user_data. */
     private void keepSession(JSONObject reply) throws Exception {
         assertEquals(reply.toString(), "ok", reply.getString("status"));
         token = reply.getString("baseToken");
-        Utilities.setBaseToken(token);
         JSONObject u = reply.getJSONObject("user");
         User user = new User();
         user.id = u.getDouble("id");
@@ -120,44 +85,27 @@ public class CatalogCartTest {
     /** A new account (with an empty cart), signed in. */
     private void signUpFresh() throws Exception {
         long n = SEQ.incrementAndGet();
-        keepSession(rest((ok, err) -> API.register("belanja" + n + "@prosehat.example", "rahasia1",
-                String.format("0815%08d", n % 100000000L), "Pembeli Uji", "", ok, err)));
+        keepSession(AppDriver.signUp("belanja" + n + "@prosehat.example", "rahasia1",
+                String.format("0815%08d", n % 100000000L), "Pembeli Uji"));
     }
 
     /** Siti, who has wallet vouchers, signed in with her cart emptied. */
     private void signInSiti() throws Exception {
-        keepSession(rest((ok, err) -> API.login("siti@prosehat.example", "sehat123", ok, err)));
-        JSONObject cart = http("GET", "cart", null);
+        keepSession(AppDriver.signIn("siti@prosehat.example", "sehat123"));
+        JSONObject cart = http("GET", "cart");
         if (!cart.isNull("data")) {
             JSONArray items = cart.getJSONObject("data").getJSONArray("items");
-            for (int i = 0; i < items.length(); i++) http("POST", "cart/remove", "sku=" + items.getJSONObject(i).getString("sku") + "&qty=1");
+            for (int i = 0; i < items.length(); i++) http("POST", "cart/remove", "sku", items.getJSONObject(i).getString("sku"), "qty", "1");
         }
     }
 
-    /** A v1.5 request as the signed-in user, outside the app (to set up or read server state). */
-    private JSONObject http(String method, String path, String form) throws Exception {
-        return httpAt(Utilities.getEndPoint() + "v1.5/" + path, method, form);
-    }
-
-    private JSONObject httpAt(String url, String method, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.hasNext() ? s.next() : "{}");
-        } finally {
-            c.disconnect();
-        }
+    /** A v1.5 request as the signed-in user, outside the app (to set up or read server state); form is name, value pairs. */
+    private JSONObject http(String method, String path, String... form) {
+        return AppDriver.json(method, Utilities.getEndPoint() + "v1.5/" + path, token, form);
     }
 
     private int serverQty(String sku) throws Exception {
-        JSONObject cart = http("GET", "cart", null);
+        JSONObject cart = http("GET", "cart");
         if (cart.isNull("data")) return 0;
         JSONArray items = cart.getJSONObject("data").getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
@@ -168,7 +116,7 @@ public class CatalogCartTest {
 
     /** The codes of the signed-in user's wallet vouchers with this status, as v2 wallet lists them. */
     private List<String> walletCodes(String status) throws Exception {
-        JSONArray data = httpAt("http://bridge-dev.example/v2/wallet", "GET", null).getJSONArray("data");
+        JSONArray data = AppDriver.json("GET", "/v2/wallet", token).getJSONArray("data");
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             if (data.getJSONObject(i).getString("status").equals(status)) codes.add(data.getJSONObject(i).getString("voucher_code"));
@@ -489,8 +437,8 @@ public class CatalogCartTest {
     @Test
     public void c7CartChangeQuantityRemoveLineAndItsReminders() throws Exception {
         signUpFresh();
-        http("POST", "cart/add", "sku=VIT-0001&qty=2");
-        http("POST", "cart/add", "sku=OBT-0001&qty=1");
+        http("POST", "cart/add", "sku", "VIT-0001", "qty", "2");
+        http("POST", "cart/add", "sku", "OBT-0001", "qty", "1");
         Cart_Activity a = openCart(2);
         View root = a.getWindow().getDecorView();
         assertEquals("Rp 148.000", text(root, R.id.cart_txtTotal));
@@ -522,7 +470,7 @@ public class CatalogCartTest {
     @Test
     public void c7QuantityBeyondTheStockIsRefusedWithTheServersMessage() throws Exception {
         signUpFresh();
-        http("POST", "cart/add", "sku=VIT-0003&qty=1");
+        http("POST", "cart/add", "sku", "VIT-0003", "qty", "1");
         Cart_Activity a = openCart(1);
         clickRow((ListView) a.findViewById(R.id.cart_list), 0);
         pickQty(20);
@@ -543,7 +491,7 @@ public class CatalogCartTest {
     @Test
     public void c8WalletVoucherAppliedThenRemoved() throws Exception {
         signInSiti();
-        http("POST", "cart/add", "sku=VIT-0003&qty=2");
+        http("POST", "cart/add", "sku", "VIT-0003", "qty", "2");
         List<String> available = walletCodes("available");
         assertFalse("Siti has no available voucher left", available.isEmpty());
         assertTrue(walletCodes("used").contains("LAMA15"));
@@ -563,7 +511,7 @@ public class CatalogCartTest {
         clickRow(vouchers, 0);
         String code = listed.get(0);
         AppDriver.idleUntil("voucher applied", () -> a.findViewById(R.id.llCodeVoucher).getVisibility() == View.VISIBLE, 10000);
-        JSONObject data = http("GET", "cart", null).getJSONObject("data");
+        JSONObject data = http("GET", "cart").getJSONObject("data");
         assertEquals(code, data.getJSONObject("voucher").getString("voucher_code"));
         assertEquals("Voucher " + code, text(root, R.id.tvTitleCodeVoucher));
         assertEquals("- Rp " + Utilities.formatNumber(data.getDouble("discount")), text(root, R.id.tvNominalVoucher));
@@ -574,26 +522,26 @@ public class CatalogCartTest {
         AppDriver.idleUntil("voucher removed", () -> a.findViewById(R.id.llCodeVoucher).getVisibility() == View.GONE, 10000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.llGunakanDompetProsehat).getVisibility());
         assertEquals("Total Belanja", text(root, R.id.cart_lblTotal));
-        assertTrue(http("GET", "cart", null).getJSONObject("data").isNull("voucher"));
+        assertTrue(http("GET", "cart").getJSONObject("data").isNull("voucher"));
     }
 
     @Test
     public void c8UnknownOrUsedVoucherIsRefused() throws Exception {
         signInSiti();
-        http("POST", "cart/add", "sku=OBT-0001&qty=1");
-        JSONObject unknown = rest((ok, err) -> API.updateVoucherCart("TIDAKADA", ok, err));
+        http("POST", "cart/add", "sku", "OBT-0001", "qty", "1");
+        JSONObject unknown = AppDriver.rest((ok, err) -> API.updateVoucherCart("TIDAKADA", ok, err));
         assertEquals("Voucher TIDAKADA tidak ditemukan", unknown.getString("message"));
-        JSONObject used = rest((ok, err) -> API.updateVoucherCart("LAMA15", ok, err));
+        JSONObject used = AppDriver.rest((ok, err) -> API.updateVoucherCart("LAMA15", ok, err));
         assertEquals("Voucher LAMA15 sudah digunakan", used.getString("message"));
-        assertTrue(http("GET", "cart", null).getJSONObject("data").isNull("voucher"));
+        assertTrue(http("GET", "cart").getJSONObject("data").isNull("voucher"));
     }
 
     @Test
     public void c9CheckoutOpensTheOrderFormWithCouponAndTotal() throws Exception {
         signInSiti();
-        http("POST", "cart/add", "sku=VIT-0001&qty=2");
+        http("POST", "cart/add", "sku", "VIT-0001", "qty", "2");
         String code = walletCodes("available").get(0);
-        http("POST", "cart/voucher", "voucher=" + code);
+        http("POST", "cart/voucher", "voucher", code);
         Cart_Activity a = openCart(1);
         AppDriver.idleUntil("voucher row", () -> a.findViewById(R.id.llCodeVoucher).getVisibility() == View.VISIBLE, 10000);
 
@@ -608,7 +556,7 @@ public class CatalogCartTest {
     @Test
     public void c9SubscriptionIntervalIsKeptOnlyWhenTicked() throws Exception {
         signUpFresh();
-        http("POST", "cart/add", "sku=OBT-0001&qty=1");
+        http("POST", "cart/add", "sku", "OBT-0001", "qty", "1");
         Cart_Activity a = openCart(1);
         String key = app.getString(R.string.currentSubscriptionInterval);
         assertNull("nothing is kept before the box is ticked", SharedPreference.Get(app, key, Integer.class));
@@ -632,7 +580,7 @@ public class CatalogCartTest {
     @Test
     public void c9CheckoutWithoutStoredUserSignsInFirst() throws Exception {
         signUpFresh();
-        http("POST", "cart/add", "sku=OBT-0001&qty=1");
+        http("POST", "cart/add", "sku", "OBT-0001", "qty", "1");
         SharedPreference.Clear(app, app.getString(R.string.user_data));
         Cart_Activity a = openCart(1);
         a.findViewById(R.id.cart_btnNext).performClick();
@@ -646,12 +594,12 @@ public class CatalogCartTest {
         signUpFresh();
         List<CartTemp> lines = new ArrayList<>();
         lines.add(new CartTemp("OBT-0001", 0f, 12000f, 2));
-        JSONObject ok = rest((o, e) -> API.cartSave2(lines, "", o, e));
+        JSONObject ok = AppDriver.rest((o, e) -> API.cartSave2(lines, "", o, e));
         assertEquals("[\"REGULER\",\"SAMEDAY\",\"COD\"]", ok.getJSONObject("data").getJSONArray("validShipping").toString());
-        JSONObject coupon = rest((o, e) -> API.cartSave2(lines, "TIDAKADA", o, e));
+        JSONObject coupon = AppDriver.rest((o, e) -> API.cartSave2(lines, "TIDAKADA", o, e));
         assertEquals("Voucher TIDAKADA tidak ditemukan", coupon.getString("message"));
         lines.set(0, new CartTemp("OBT-0001", 0f, 10000f, 2));
-        JSONObject price = rest((o, e) -> API.cartSave2(lines, "", o, e));
+        JSONObject price = AppDriver.rest((o, e) -> API.cartSave2(lines, "", o, e));
         assertEquals("error", price.getString("status"));
     }
 }

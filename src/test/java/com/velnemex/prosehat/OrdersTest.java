@@ -34,18 +34,13 @@ import com.velnemex.prosehat.model.Prescription;
 import com.velnemex.prosehat.model.User;
 import com.velnemex.prosehat.stubserver.Orders;
 import com.velnemex.prosehat.utilities.API;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,26 +74,9 @@ public class OrdersTest {
 
     /** Signs in through the app's REST login and stores what Login_Activity stores. */
     private void signIn(String email, String password) {
-        final JSONObject[] reply = new JSONObject[1];
-        API.login(email, password, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                try {
-                    reply[0] = new JSONObject(response);
-                } catch (Exception e) {
-                    throw new AssertionError(response, e);
-                }
-                return 0;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                throw new AssertionError("login failed");
-            }
-        });
-        AppDriver.idleUntil("login", () -> reply[0] != null, 10000);
+        JSONObject reply = AppDriver.signIn(email, password);
         try {
-            JSONObject u = reply[0].getJSONObject("user");
+            JSONObject u = reply.getJSONObject("user");
             User user = new User();
             user.id = u.getDouble("id");
             user.name = u.getString("fullname");
@@ -108,42 +86,17 @@ public class OrdersTest {
             user.phone = u.getString("phone");
             user.address = u.getString("address");
             user.verified = u.getBoolean("verified");
-            token = reply[0].getString("baseToken");
-            Utilities.setBaseToken(token);
-            Utilities.setIdentifier(reply[0].getString("identifier"));
+            token = reply.getString("baseToken");
+            Utilities.setIdentifier(reply.getString("identifier"));
             SharedPreference.Save(app, app.getString(R.string.user_data), user);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    /** A request to the server as the signed-in user; form is "k=v&k=v" (values URL-encoded here) or null. */
+    /** A request to the server as the signed-in user; form is name, value pairs or none; a JSON array comes as {"list": [...]}. */
     private JSONObject http(String method, String path, String... form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            if (form.length > 0) {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i + 1 < form.length; i += 2) {
-                    if (sb.length() > 0) sb.append('&');
-                    sb.append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-                }
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            String body = buf.toString("UTF-8");
-            return body.startsWith("[") ? new JSONObject().put("list", new JSONArray(body)) : new JSONObject(body);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppDriver.json(method, HOST + path, token, form);
     }
 
     /** Empties the user's server cart, then puts the given sku, qty pairs in it. */
@@ -380,18 +333,6 @@ public class OrdersTest {
         assertEquals(null, SharedPreference.Get(app, app.getString(R.string.currentCoupon), String.class));
     }
 
-    /** The first view of type t in the tree, or null. */
-    private static <T extends View> T find(View v, Class<T> t) {
-        if (t.isInstance(v)) return t.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), t);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Taps opener until its bottom sheet lists label, then picks that row, as the user does. */
     private static void pickFromSheet(View opener, String label) {
         final View[] row = new View[1];
@@ -399,7 +340,7 @@ public class OrdersTest {
         AppDriver.idleUntil("sheet row " + label, () -> {
             opener.performClick();
             Dialog d = ShadowDialog.getLatestDialog();
-            AbsListView list = d == null ? null : find(d.getWindow().getDecorView(), AbsListView.class);
+            AbsListView list = d == null ? null : AppDriver.find(d.getWindow().getDecorView(), AbsListView.class);
             ListAdapter a = list == null ? null : list.getAdapter();
             for (int i = 0; a != null && i < a.getCount(); i++) {
                 View v = a.getView(i, null, list);

@@ -31,18 +31,8 @@ import com.velnemex.prosehat.model.Patient_Model;
 import com.velnemex.prosehat.model.User;
 import com.velnemex.prosehat.stubserver.StubServer;
 import com.velnemex.prosehat.utilities.API;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.SharedPreference;
-import com.velnemex.prosehat.utilities.Utilities;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
@@ -80,13 +70,12 @@ public class PatientsAddressesTest {
         int n = SEQ.incrementAndGet();
         String email = "pasien" + n + "@prosehat.example";
         String phone = "0857" + String.format("%08d", n);
-        JSONObject reg = new JSONObject(http("POST", "http://bridge-dev.example/v1.5/user/register", null,
-                "username", email, "phone", phone, "password", "rahasia1", "fullname", "Pengguna Uji"));
+        JSONObject reg = AppDriver.register(email, "rahasia1", phone, "Pengguna Uji");
         if (verified) {
-            http("POST", "http://bridge-dev.example/v1.5/user/activation/activate", reg.getString("baseToken"),
+            AppDriver.http("POST", "http://bridge-dev.example/v1.5/user/activation/activate", reg.getString("baseToken"),
                     "activationCode", StubServer.lastSmsCode(phone));
         }
-        signIn(email, "rahasia1");
+        token = AppDriver.signIn(email, "rahasia1").getString("baseToken");
         User user = new User();
         user.name = "Pengguna Uji";
         user.email = email;
@@ -99,72 +88,24 @@ public class PatientsAddressesTest {
     /** The referral code of another fresh user, who has registered and shares it. */
     private static String friendCode() throws Exception {
         int n = SEQ.incrementAndGet();
-        String friendToken = new JSONObject(http("POST", "http://bridge-dev.example/v1.5/user/register", null,
-                "username", "teman" + n + "@prosehat.example", "phone", "0858" + String.format("%08d", n),
-                "password", "rahasia1", "fullname", "Teman Uji")).getString("baseToken");
-        return new JSONObject(http("GET", V2 + "wallet/ping", friendToken)).getJSONObject("data").getString("referralCode");
-    }
-
-    private void signIn(String email, String password) {
-        final String[] t = new String[1];
-        API.login(email, password, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                try {
-                    t[0] = new JSONObject(response).getString("baseToken");
-                } catch (Exception e) {
-                    throw new AssertionError(response, e);
-                }
-                return 0;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                throw new AssertionError("login failed");
-            }
-        });
-        AppDriver.idleUntil("login", () -> t[0] != null, 10000);
-        Utilities.setBaseToken(t[0]);
-        token = t[0];
-    }
-
-    /** A request to the backend replacement as the signed-in user; form is name, value pairs. */
-    private static String http(String method, String url, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (method.equals("POST")) {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i + 1 < form.length; i += 2) {
-                if (body.length() > 0) body.append('&');
-                body.append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int r; (r = in.read(buf)) > 0; ) bytes.write(buf, 0, r);
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        String friendToken = AppDriver.register("teman" + n + "@prosehat.example", "rahasia1",
+                "0858" + String.format("%08d", n), "Teman Uji").getString("baseToken");
+        return AppDriver.json("GET", V2 + "wallet/ping", friendToken).getJSONObject("data").getString("referralCode");
     }
 
     private JSONArray serverList(String path) throws Exception {
-        return new JSONObject(http("GET", V2 + path, token)).getJSONArray("data");
+        return AppDriver.json("GET", V2 + path, token).getJSONArray("data");
     }
 
     private JSONObject addPatient(String name) throws Exception {
-        return new JSONObject(http("POST", V2 + "pasien/add", token, "name", name, "gender", "F", "dob", "1995-2-3",
-                "phone", "081299990000", "allergy[0]", "Udang")).getJSONObject("data");
+        return AppDriver.json("POST", V2 + "pasien/add", token, "name", name, "gender", "F", "dob", "1995-2-3",
+                "phone", "081299990000", "allergy[0]", "Udang").getJSONObject("data");
     }
 
     private JSONObject addAddress(String title, String districtId) throws Exception {
-        return new JSONObject(http("POST", V2 + "address/add", token, "name", title, "receiver", "Penerima",
+        return AppDriver.json("POST", V2 + "address/add", token, "name", title, "receiver", "Penerima",
                 "phone", "081211112222", "address", "Jl. Uji No. 1", "postal_code", "12810", "province_id", "31",
-                "city_id", "3171", "district_id", districtId, "default", "false", "lat", "-6.2", "lng", "106.8"))
+                "city_id", "3171", "district_id", districtId, "default", "false", "lat", "-6.2", "lng", "106.8")
                 .getJSONObject("data");
     }
 
@@ -244,9 +185,9 @@ public class PatientsAddressesTest {
     private static void pickSheet(String title) {
         AppDriver.idleUntil("bottom sheet", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class) != null, 10000);
+                && AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class) != null, 10000);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        AbsListView list = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        AbsListView list = AppDriver.find(sheet.getWindow().getDecorView(), AbsListView.class);
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (title.equals(String.valueOf(((android.view.MenuItem) adapter.getItem(i)).getTitle()))) {
@@ -256,17 +197,6 @@ public class PatientsAddressesTest {
             }
         }
         throw new AssertionError("no sheet item " + title);
-    }
-
-    private static <V> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V v = find(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     /** Ticks the named choices in the search pop-up (launched from the intent the app started) and saves. */
@@ -478,9 +408,9 @@ public class PatientsAddressesTest {
         newUser(false);
         JSONObject patient = addPatient("Sari");
         String pid = patient.getString("id");
-        http("POST", V2 + "pasien/vaccine_history/create/" + pid, token, "vaccinehistory_date", "2019-1-2",
+        AppDriver.http("POST", V2 + "pasien/vaccine_history/create/" + pid, token, "vaccinehistory_date", "2019-1-2",
                 "vaccinehistory_vaccine_type", "Influenza", "vaccinehistory_complaint[0]", "Demam");
-        http("POST", V2 + "pasien/vaccine_history/create/" + pid, token, "vaccinehistory_date", "2019-6-7",
+        AppDriver.http("POST", V2 + "pasien/vaccine_history/create/" + pid, token, "vaccinehistory_date", "2019-6-7",
                 "vaccinehistory_vaccine_type", "Tifoid");
 
         Intent edit = new Intent(app, PatientNew_Activity.class).putExtra("status_page", "update")
@@ -698,7 +628,7 @@ public class PatientsAddressesTest {
     @Test
     public void walletShowsReferralCodeAndTakesAFriendsCode() throws Exception {
         newUser(true);
-        String myCode = new JSONObject(http("GET", V2 + "wallet/ping", token)).getJSONObject("data").getString("referralCode");
+        String myCode = AppDriver.json("GET", V2 + "wallet/ping", token).getJSONObject("data").getString("referralCode");
         String friend = friendCode();
         DompetProsehat_Activity wallet = AppDriver.launch(new Intent(app, DompetProsehat_Activity.class));
         TextView code = wallet.findViewById(R.id.tvReferralCode);

@@ -24,22 +24,12 @@ import com.velnemex.prosehat.model.Order;
 import com.velnemex.prosehat.model.User;
 import com.velnemex.prosehat.stubserver.Orders;
 import com.velnemex.prosehat.stubserver.Users;
-import com.velnemex.prosehat.utilities.API;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,28 +57,11 @@ public class PaymentTest {
 
     /** Signs in through the app's REST login and stores what a signed-in session keeps (Login_Activity). */
     private void signIn(String email, String password) {
-        final String[] token = new String[2];
-        API.login(email, password, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                try {
-                    JSONObject reply = new JSONObject(response);
-                    token[1] = reply.getString("identifier");
-                    token[0] = reply.getString("baseToken");
-                } catch (Exception e) {
-                    throw new AssertionError(response, e);
-                }
-                return 0;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                throw new AssertionError("login failed");
-            }
-        });
-        AppDriver.idleUntil("login", () -> token[0] != null, 10000);
-        Utilities.setBaseToken(token[0]);
-        Utilities.setIdentifier(token[1]);
+        try {
+            Utilities.setIdentifier(AppDriver.signIn(email, password).getString("identifier"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A placed order at the status, cached as the app caches the order it goes on to pay (Shipping_Activity). */
@@ -107,29 +80,9 @@ public class PaymentTest {
         return o;
     }
 
-    /** What the WebView would fetch or submit: the page at url (form: a url-encoded POST body). */
-    private static String fetch(String url, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            return read(in);
-        } catch (Exception e) {
-            throw new AssertionError(url, e);
-        }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString("UTF-8");
+    /** What the WebView would fetch or submit: the page at url (form: name, value pairs of a url-encoded POST). */
+    private static String fetch(String url, String... form) {
+        return AppDriver.http(form.length > 0 ? "POST" : "GET", url, null, form);
     }
 
     private static String link(String page, String hrefStart) {
@@ -178,17 +131,17 @@ public class PaymentTest {
         String page = BILLING + "/pay/" + o.id;
         assertEquals(page + "?header=hidden&from=app", loaded(w));
 
-        String select = link(fetch(loaded(w), null), page + "?select=BCA_VA");
+        String select = link(fetch(loaded(w)), page + "?select=BCA_VA");
         assertTrue(tap(w, select));
         PaymentProcessActivity process = AppDriver.launch(started(PaymentProcessActivity.class));
         WebView pw = web(process, R.id.paymentConfirmationWebView);
         assertEquals(select + "&header=hidden", loaded(pw));
-        String confirm = fetch(loaded(pw), null);
+        String confirm = fetch(loaded(pw));
         assertTrue(confirm.contains("Rp111.000"));
         assertTrue(confirm.contains("action=\"" + BILLING + "/pending/" + o.id + "\""));
 
         // The page's "Bayar" opens an unpaid bill for the method; the order is now paid by that method.
-        String pending = fetch(BILLING + "/pending/" + o.id, "channel=BCA_VA");
+        String pending = fetch(BILLING + "/pending/" + o.id, "channel", "BCA_VA");
         assertTrue(pending.contains(code("39358", o)));
         assertTrue(pending.contains("belum dibayar"));
         assertEquals("BCA_VA", o.paymentMethod);
@@ -198,20 +151,20 @@ public class PaymentTest {
     @Test
     public void pageRulesMoveBetweenMethodsAndTheOpenBill() {
         Orders.Order o = order(Orders.WAITING_PAYMENT, Orders.PAY_GATEWAY);
-        fetch(BILLING + "/pending/" + o.id, "channel=ALFAMART");
+        fetch(BILLING + "/pending/" + o.id, "channel", "ALFAMART");
         String pending = BILLING + "/pending/" + o.id;
 
         PaymentProcessActivity process = AppDriver.launch(new Intent(app, PaymentProcessActivity.class).putExtra("url", pending));
         WebView pw = web(process, R.id.paymentConfirmationWebView);
         assertEquals(pending + "?header=hidden&from=app", loaded(pw));
-        String methods = link(fetch(loaded(pw), null), BILLING + "/pay/");
+        String methods = link(fetch(loaded(pw)), BILLING + "/pay/");
         assertTrue(tap(pw, methods));
         assertTrue(process.isFinishing());
 
         PaymentActivity pay = AppDriver.launch(started(PaymentActivity.class));
         WebView w = web(pay, R.id.linkPayWebView);
         assertEquals(methods + "?header=hidden&from=app", loaded(w));
-        assertTrue(tap(w, link(fetch(loaded(w), null), pending)));
+        assertTrue(tap(w, link(fetch(loaded(w)), pending)));
         assertTrue(pay.isFinishing());
         assertEquals(pending, started(PaymentProcessActivity.class).getStringExtra("url"));
         assertFalse("other pages stay in the WebView", tap(w, "http://bridge-dev.example/html/page/html/bantuan"));
@@ -231,7 +184,7 @@ public class PaymentTest {
     @Test
     public void payCodeDetailShowsTheBillAndChangesMethod() throws Exception {
         Orders.Order o = order(Orders.WAITING_PAYMENT, Orders.PAY_GATEWAY);
-        fetch(BILLING + "/pending/" + o.id, "channel=MANDIRI_VA");
+        fetch(BILLING + "/pending/" + o.id, "channel", "MANDIRI_VA");
         PaymentDetailActivity detail = AppDriver.launch(new Intent(app, PaymentDetailActivity.class));
         AppDriver.idleUntil("pay code", () -> !text(detail, R.id.tvPaymentCode).isEmpty(), 10000);
         assertEquals(code("89508", o), text(detail, R.id.tvPaymentCode));
@@ -243,7 +196,7 @@ public class PaymentTest {
         WebView how = web(detail, R.id.wvPayment_how_to);
         assertEquals("http://bridge-dev.example/html/payment/" + o.id + "/cara-bayar", loaded(how));
         WebResourceResponse page = shadowOf(how).getWebViewClient().shouldInterceptRequest(how, loaded(how));
-        String steps = read(page.getData());
+        String steps = AppDriver.read(page.getData());
         assertTrue(steps, steps.contains("Masukkan nomor virtual account " + code("89508", o)));
 
         detail.findViewById(R.id.btnChangePaymentMethod).performClick();
@@ -292,8 +245,8 @@ public class PaymentTest {
 
     /** The redirect page as the WebView gets it from the form the screen posts. */
     private static String redirectPage(Orders.Order o, String channel) {
-        return fetch(BILLING + "/pembayaran/proses", "orderId=" + o.id + "&email=" + EMAIL.replace("@", "%40")
-                + "&via=MOBILE&paymentMethod=" + channel);
+        return fetch(BILLING + "/pembayaran/proses", "orderId", String.valueOf(o.id), "email", EMAIL,
+                "via", "MOBILE", "paymentMethod", channel);
     }
 
     /** The page's "Lanjut": Android.execute(JSON.stringify(result)). */

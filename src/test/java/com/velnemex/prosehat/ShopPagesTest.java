@@ -32,13 +32,8 @@ import com.velnemex.prosehat.utilities.API;
 import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,44 +83,13 @@ public class ShopPagesTest {
     /** Registers a new account through the app's API.register and keeps the session a signed-in user has. */
     static String freshUser() {
         String id = System.currentTimeMillis() % 100000000 + "" + (++users);
-        final String[] token = new String[1];
-        API.register("tes" + id + "@prosehat.example", "rahasia1", "08" + id, "Pengguna Tes " + id, "", new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                try {
-                    token[0] = new JSONObject(response).getString("baseToken");
-                } catch (Exception e) {
-                    throw new AssertionError(response, e);
-                }
-                return code;
-            }
-        }, null);
-        AppDriver.idleUntil("register", () -> token[0] != null, 10000);
-        Utilities.setBaseToken(token[0]);
+        String token = AppDriver.signUp("tes" + id + "@prosehat.example", "rahasia1", "08" + id, "Pengguna Tes " + id)
+                .optString("baseToken");
         User user = new User();
         user.name = "Pengguna Tes " + id;
         user.email = "tes" + id + "@prosehat.example";
         SharedPreference.Save(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.user_data), user);
-        return token[0];
-    }
-
-    /** A request to the backend replacement, as a client with this token; the reply as JSON. */
-    static JSONObject http(String method, String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        return new JSONObject(body.toString("UTF-8"));
+        return token;
     }
 
     static String lastJs(WebView wv) {
@@ -170,15 +134,7 @@ public class ShopPagesTest {
     }
 
     static void addToCart(String sku, String qty) {
-        final boolean[] done = new boolean[1];
-        API.apiAddToCart(sku, qty, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                done[0] = true;
-                return code;
-            }
-        }, null);
-        AppDriver.idleUntil("add to cart", () -> done[0], 10000);
+        AppDriver.rest((ok, err) -> API.apiAddToCart(sku, qty, ok, err));
     }
 
     /** Lays the list out so its rows exist, and returns them. */
@@ -217,7 +173,7 @@ public class ShopPagesTest {
             if (products.getJSONObject(i).getString("sku").equals("VIT-0001")) vitaminC = products.getJSONObject(i);
         }
         // The same products as the native promo list.
-        assertEquals(http("GET", "/v1.5/product/promo?page=1", null, null).getInt("total"), products.length());
+        assertEquals(AppDriver.json("GET", "/v1.5/product/promo?page=1", null).getInt("total"), products.length());
         assertEquals(68000, vitaminC.getInt("price"));
 
         // Beli: the page's add-to-cart link, then 2 pieces in the quantity dialog and "to the cart".
@@ -236,7 +192,7 @@ public class ShopPagesTest {
             next = AppDriver.nextStarted(1000);
         }
         assertEquals(Cart_Html_Activity.class.getName(), next.getComponent().getClassName());
-        JSONObject item = http("GET", "/v2/cart", token, null).getJSONObject("data").getJSONArray("items").getJSONObject(0);
+        JSONObject item = AppDriver.json("GET", "/v2/cart", token).getJSONObject("data").getJSONArray("items").getJSONObject(0);
         assertEquals("VIT-0001", item.getString("sku"));
         assertEquals(2, item.getInt("qty"));
     }
@@ -398,7 +354,7 @@ public class ShopPagesTest {
         JSONObject reply = b64(jsArg(wv, "onDataReceived", 0));
         assertEquals("continue_shopping", reply.getJSONObject("data").getString("act"));
         assertEquals("1", reply.getJSONObject("data").getString("totalCartItem"));
-        assertEquals(1, http("GET", "/v2/cart", token, null).getJSONObject("data").getJSONArray("items").getJSONObject(0).getInt("qty"));
+        assertEquals(1, AppDriver.json("GET", "/v2/cart", token).getJSONObject("data").getJSONArray("items").getJSONObject(0).getInt("qty"));
     }
 
     // ---- C14 health articles ----
@@ -569,7 +525,7 @@ public class ShopPagesTest {
         AppDriver.idleUntil("sent", form::isFinishing, 10000);
         assertEquals(app.getString(R.string.pesanan_diterima), ShadowToast.getTextOfLatestToast());
 
-        JSONObject thread = http("GET", "/v2/ask", token, null).getJSONArray("data").getJSONObject(0);
+        JSONObject thread = AppDriver.json("GET", "/v2/ask", token).getJSONArray("data").getJSONObject(0);
         assertEquals("product", thread.getString("type"));
         assertEquals("Pesan produk: Salep Kulit Langka", thread.getString("subject"));
         assertEquals("Jumlah: 2\nUkuran 15 g", thread.getJSONArray("replies").getJSONObject(0).getString("message"));

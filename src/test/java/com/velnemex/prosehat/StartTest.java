@@ -10,13 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import com.velnemex.prosehat.model.User;
-import com.velnemex.prosehat.utilities.API;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
 import java.time.Duration;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,32 +34,9 @@ public class StartTest {
         return app.getString(id);
     }
 
-    /** Signs in through the app's REST login and stores what a signed-in session keeps. */
-    private void signIn(String email, String password) {
-        final String[] token = new String[1];
-        API.login(email, password, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                try {
-                    token[0] = new JSONObject(response).getString("baseToken");
-                } catch (Exception e) {
-                    throw new AssertionError(response, e);
-                }
-                return 0;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                throw new AssertionError("login failed");
-            }
-        });
-        AppDriver.idleUntil("login", () -> token[0] != null, 10000);
-        Utilities.setBaseToken(token[0]);
-    }
-
     @Test
     public void launchWithStoredUserRefreshesProfileThenOpensHome() {
-        signIn("siti@prosehat.example", "sehat123");
+        AppDriver.signIn("siti@prosehat.example", "sehat123");
         User stale = new User();
         stale.name = "nama lama";
         stale.email = "siti@prosehat.example";

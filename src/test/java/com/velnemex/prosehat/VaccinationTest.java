@@ -25,16 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.velnemex.prosehat.app.AppConstans;
 import com.velnemex.prosehat.model.Patient_Model;
-import com.velnemex.prosehat.utilities.API;
-import com.velnemex.prosehat.utilities.ErrorCallback;
-import com.velnemex.prosehat.utilities.ResponseCallback;
 import com.velnemex.prosehat.utilities.Utilities;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -69,56 +61,14 @@ public class VaccinationTest {
         app = RuntimeEnvironment.getApplication();
         // As on a device: a link no activity takes throws, so the WebView screens handle their commands.
         shadowOf(app).checkActivities(true);
-        token = signIn("siti@prosehat.example", "sehat123");
+        token = AppDriver.signIn("siti@prosehat.example", "sehat123").optString("baseToken");
     }
 
     // ---- session and server ----
 
-    private String signIn(String email, String password) {
-        final String[] t = new String[1];
-        API.login(email, password, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int code) {
-                try {
-                    t[0] = new JSONObject(response).getString("baseToken");
-                } catch (Exception e) {
-                    throw new AssertionError(response, e);
-                }
-                return 0;
-            }
-        }, new ErrorCallback() {
-            @Override
-            public void doAction() {
-                throw new AssertionError("login failed");
-            }
-        });
-        AppDriver.idleUntil("login", () -> t[0] != null, 10000);
-        Utilities.setBaseToken(t[0]);
-        return t[0];
-    }
-
     /** A request to the server as the signed-in user; the reply's body. */
-    private String http(String method, String url, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : HOST + url).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form.length > 0) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i + 1 < form.length; i += 2) {
-                if (b.length() > 0) b.append('&');
-                b.append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(b.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        return body.toString("UTF-8");
+    private String http(String method, String url, String... form) {
+        return AppDriver.http(method, url, token, form);
     }
 
     private JSONObject post(String path, String... form) throws Exception {
