@@ -62,10 +62,6 @@ public final class GoogleMap {
         void onCancel();
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
