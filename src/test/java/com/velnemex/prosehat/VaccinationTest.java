@@ -187,6 +187,30 @@ public class VaccinationTest {
         v.layout(0, 0, 1080, 4000);
     }
 
+    /** The address list's rows, once loaded. */
+    private static RecyclerView addresses(Activity a) {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
+        AppDriver.idleUntil("addresses", () -> rv.getAdapter().getItemCount() > 0, 10000);
+        layout(rv);
+        return rv;
+    }
+
+    /** The patient list with the named patient opened, its checklist shown. */
+    private static ExpandableListView openPatient(Activity a, String name) {
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandListView);
+        AppDriver.idleUntil("patients", () -> list.getExpandableListAdapter().getGroupCount() > 0, 10000);
+        int group = -1;
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            if (name.equals(((Patient_Model) list.getExpandableListAdapter().getGroup(i)).name)) group = i;
+        }
+        layout(list);
+        list.performItemClick(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))),
+                list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(list);
+        return list;
+    }
+
     /** The next activity the app started, past the pop-up page Home opens by itself once its ping answers. */
     private Intent nextStarted() {
         Intent next = AppDriver.nextStarted(10000);
@@ -248,10 +272,7 @@ public class VaccinationTest {
     public void v3AddressSelectSendsTheAddressThenOpensPatientStep() throws Exception {
         bookUpTo(1, null);
         Activity a = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prosehat://address?act=select&api=vaksinasi")));
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
-        AppDriver.idleUntil("addresses", () -> rv.getAdapter().getItemCount() > 0, 10000);
-        layout(rv);
-
+        RecyclerView rv = addresses(a);
         find(rv, R.id.img_edit, null).performClick();
         Intent edit = nextStarted();
         assertEquals(AddressNew_Activity.class.getName(), className(edit));
@@ -267,17 +288,7 @@ public class VaccinationTest {
     public void v4PatientChecklistRefusedUntilAgreedThenOpensDoctorStep() throws Exception {
         bookUpTo(2, "Kebayoran Baru");
         Activity a = AppDriver.launch(new Intent(app, PatientList_Activity.class));
-        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandListView);
-        AppDriver.idleUntil("patients", () -> list.getExpandableListAdapter().getGroupCount() > 0, 10000);
-        int group = -1;
-        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            if ("Siti Rahmawati".equals(((Patient_Model) list.getExpandableListAdapter().getGroup(i)).name)) group = i;
-        }
-        layout(list);
-        list.performItemClick(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))),
-                list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-        shadowOf(Looper.getMainLooper()).idle();
-        layout(list);
+        ExpandableListView list = openPatient(a, "Siti Rahmawati");
         assertEquals(View.VISIBLE, find(list, R.id.ln_pregnant, null).getVisibility());
 
         a.findViewById(R.id.btn_next).performClick();
@@ -302,7 +313,7 @@ public class VaccinationTest {
         assertEquals(HOST + "/html/vaksin-doctor.html", shadowOf(webView(a)).getLastLoadedUrl());
         String html = page(a);
         JSONArray doctors = bridge(a, html, "list_doctor").getJSONArray("data");
-        assertEquals(2, doctors.length());
+        assertEquals(3, doctors.length());
         bridge(a, html, "vaksinCart");
         assertEquals("Rp 250.000", ((TextView) a.findViewById(R.id.tv_total_pesanan)).getText().toString());
 
@@ -374,8 +385,32 @@ public class VaccinationTest {
     }
 
     @Test
-    public void v9ConfirmationButtons() {
-        Activity a = AppDriver.launch(new Intent(app, SuccesVaksinActivity.class));
+    public void v9FreeBookingIsConfirmedWithoutPaymentThenConfirmationButtons() throws Exception {
+        Activity product = AppDriver.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("prosehat://product?sku=VKS-0004&title=Vaksin+Campak+Rubela")));
+        tap(product, linkTo(page(product), "prosehat://addtovaksin"));
+        find(addresses(AppDriver.launch(nextStarted())), R.id.btn_pilih, "Rumah").performClick();
+        Activity patients = AppDriver.launch(nextStarted());
+        ExpandableListView checklist = openPatient(patients, "Siti Rahmawati");
+        find(checklist, R.id.ln_agree, null).performClick();
+        layout(checklist);
+        patients.findViewById(R.id.btn_next).performClick();
+        tap(AppDriver.launch(nextStarted()), "prosehat://vaksin-choose-doctor?id=DR-105");
+        Activity schedule = AppDriver.launch(nextStarted());
+        tap(schedule, linkTo(page(schedule), "prosehat://vaksin-choose-schedule"));
+        Activity review = AppDriver.launch(nextStarted());
+        bridge(review, page(review), "vaksinCart");
+        assertEquals("Rp 0", ((TextView) review.findViewById(R.id.tv_total_pesanan)).getText().toString());
+        review.findViewById(R.id.btn_pesan).performClick();
+
+        assertEquals(Home_Activity.class.getName(), className(nextStarted()));
+        Intent confirmation = nextStarted();
+        assertEquals(SuccesVaksinActivity.class.getName(), className(confirmation));
+        JSONObject detail = new JSONObject(http("GET", "/v2/vaksinasi/detail")).getJSONObject("data");
+        assertEquals("paid", detail.getString("status"));
+        assertEquals(0, detail.getInt("total"));
+
+        Activity a = AppDriver.launch(confirmation);
         assertEquals(app.getString(R.string.ket_vaksin_1), ((TextView) a.findViewById(R.id.tv_header)).getText().toString());
         a.findViewById(R.id.btn_chat_maya).performClick();
         assertEquals(TanyaProSehat_Activity.class.getName(), className(nextStarted()));
@@ -385,7 +420,7 @@ public class VaccinationTest {
         assertEquals(MyAccount_Activity.PESANAN, orders.getStringExtra("status"));
         assertTrue(a.isFinishing());
 
-        Activity b = AppDriver.launch(new Intent(app, SuccesVaksinActivity.class));
+        Activity b = AppDriver.launch(confirmation);
         b.findViewById(R.id.btn_close).performClick();
         assertTrue(b.isFinishing());
     }

@@ -1,8 +1,9 @@
 // Part of the stand-in backend for the app's server (stubs/server): vaccination at home. The vaccines are
 // the catalogue's products of category "Vaksin"; the doctors (district served, visit fee, weekly hours)
 // come from data/seed-vaccination.json; each user has one booking in progress (vaccine, address, patient,
-// checklist, doctor, schedule), which the purchase turns into an order waiting for payment. A purchased
-// booking stays the user's booking (its order detail, a new schedule) until the user starts another.
+// checklist, doctor, schedule), which the purchase turns into an order waiting for payment, or, when it
+// has nothing to pay (a free vaccine from a doctor with no visit fee), an order already confirmed ("paid").
+// A purchased booking stays the user's booking (its order detail, a new schedule) until the user starts another.
 package com.velnemex.prosehat.stubserver;
 
 import com.google.gson.JsonElement;
@@ -210,7 +211,10 @@ public final class Vaccination {
         b.schedule = slot;
     }
 
-    /** Turns the complete booking into an order waiting for payment, and holds its doctor's slot. */
+    /**
+     * Turns the complete booking into an order, and holds its doctor's slot. The order waits for payment; one
+     * with nothing to pay needs no payment and stands confirmed at once.
+     */
     public static Orders.Order purchase(Booking b, String baseUrl) {
         Catalog.Product p = b.vaccine();
         Addresses.Address a = b.address();
@@ -224,7 +228,8 @@ public final class Vaccination {
         items.add(item);
         List<Orders.Fee> fees = new ArrayList<>();
         fees.add(new Orders.Fee(VISIT_FEE, d.fee));
-        Orders.Order o = Orders.create(b.user, Orders.TYPE_VAKSINASI, items, fees, Orders.WAITING_PAYMENT);
+        Orders.Order o = Orders.create(b.user, Orders.TYPE_VAKSINASI, items, fees,
+                b.total() == 0 ? Orders.PAID : Orders.WAITING_PAYMENT);
         o.recipientName = a.receiver;
         o.recipientPhone = a.phone;
         o.address = a.address;
