@@ -469,16 +469,13 @@ public final class Orders {
     }
 
     /**
-     * The pharmacy's own staff work (no app of theirs calls this server): verifying an order, pricing a
-     * prescription, packing and shipping. Tests and the start reach it through these methods, also from
+     * The pharmacy's own staff work (no app of theirs calls this server): verifying an order, packing and
+     * shipping. Tests and the start reach it through these methods, also from
      * another class loader of the JVM (a second Robolectric sandbox), through JMX.
      */
     public interface Staff {
         /** Moves the order with this PO to status. */
         void setStatus(String po, String status);
-
-        /** Adds qty pieces of the catalogue product sku to the order (a pharmacist pricing a prescription). */
-        void addItem(String po, String sku, int qty);
     }
 
     private static final String JMX_NAME = "com.velnemex.prosehat.stubserver:type=OrdersStaff";
@@ -490,18 +487,6 @@ public final class Orders {
             public void setStatus(String po, String status) {
                 synchronized (StubServer.LOCK) {
                     Orders.setStatus(byPo(po), status);
-                }
-            }
-
-            @Override
-            public void addItem(String po, String sku, int qty) {
-                synchronized (StubServer.LOCK) {
-                    Catalog.Product p = Catalog.product(sku);
-                    Item i = new Item(p.sku, p.name, qty, p.regularPrice, p.price());
-                    i.image = p.image;
-                    i.category = p.category();
-                    i.brand = p.manufacturer;
-                    byPo(po).items.add(i);
                 }
             }
         };
@@ -517,11 +502,6 @@ public final class Orders {
     /** The staff moves the order with this PO to status. */
     public static void staffSetStatus(String po, String status) {
         staff("setStatus", new Object[]{po, status}, new String[]{String.class.getName(), String.class.getName()});
-    }
-
-    /** The pharmacist adds qty pieces of sku to the order with this PO. */
-    public static void staffAddItem(String po, String sku, int qty) {
-        staff("addItem", new Object[]{po, sku, qty}, new String[]{String.class.getName(), String.class.getName(), int.class.getName()});
     }
 
     private static void staff(String op, Object[] args, String[] types) {

@@ -67,10 +67,6 @@ public final class Req {
         return v == null || v.isEmpty() ? null : v.get(0);
     }
 
-    public Map<String, List<String>> queryAll() {
-        return query;
-    }
-
     public String header(String name) {
         return ex.getRequestHeaders().getFirst(name);
     }

@@ -149,11 +149,6 @@ public final class Users {
         return null;
     }
 
-    public static User byUuid(String uuid) {
-        for (User u : users) if (u.uuid.equals(uuid)) return u;
-        return null;
-    }
-
     public static User byEmail(String email) {
         if (email == null || email.trim().isEmpty()) return null;
         for (User u : users) if (u.email != null && key(u.email).equals(key(email))) return u;
