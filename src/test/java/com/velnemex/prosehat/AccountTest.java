@@ -16,7 +16,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.velnemex.prosehat.app.AppConstans;
 import com.velnemex.prosehat.db.NotifDbHelper;
 import com.velnemex.prosehat.fragment.Settings_Fragment;
@@ -41,6 +41,7 @@ import com.velnemex.prosehat.model.Cart;
 import com.velnemex.prosehat.model.Notif;
 import com.velnemex.prosehat.model.User;
 import com.velnemex.prosehat.stubserver.StubServer;
+import com.velnemex.prosehat.stubserver.Users;
 import com.velnemex.prosehat.utilities.API;
 import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
@@ -639,14 +640,11 @@ public class AccountTest {
 
     // ---- S16 Notification inbox ----
 
-    /** Stores a received push notification the way the push part of the app keeps them. */
-    private void storeNotif(String notifId, String title, String link, String date) {
-        SQLiteDatabase db = new NotifDbHelper(app).getWritableDatabase();
-        db.execSQL("INSERT INTO " + NotifDbHelper.TABLE_NAME + " (" + NotifDbHelper.COLUMN_NOTIF_ID + ", "
-                        + NotifDbHelper.COLUMN_TITLE + ", " + NotifDbHelper.COLUMN_MESSAGE + ", " + NotifDbHelper.COLUMN_IMAGE
-                        + ", " + NotifDbHelper.COLUMN_LINK + ", " + NotifDbHelper.COLUMN_DATE + ") VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{notifId, title, "Pesan " + title, Utilities.getEndPoint() + "img/notif.png", link, date});
-        db.close();
+    /** The push host hands the app's push service a message. */
+    private static void deliver(String notifId, String title, String link) {
+        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage.Builder("prosehat@fcm.googleapis.com")
+                .addData("notif_id", notifId).addData("title", title).addData("message", "Pesan " + title)
+                .addData("image", Utilities.getEndPoint() + "img/notif.png").addData("link", link).build());
     }
 
     private static View row(NotifListActivity inbox, int position) {
@@ -657,16 +655,23 @@ public class AccountTest {
     }
 
     @Test
-    public void notifInboxMarksATappedRowReadAndOpensItsRewrittenLink() {
-        storeNotif("n-1", "Vitamin murah", "prosehat://katalog?tag=vitamin&label=Vitamin", "2026/12/01 09:30:00");
-        storeNotif("n-2", "Artikel baru", "prosehat://artikel?id=12", "2026/12/02 16:05:00");
-        NotifListActivity inbox = AppDriver.launch(new Intent(app, NotifListActivity.class));
-        assertEquals(View.GONE, inbox.findViewById(R.id.layoutNoData).getVisibility());
+    public void pushMessagesFillTheInboxThatHomeOpensAndATapMarksItsRowRead() {
+        deliver("n-1", "Vitamin murah", "prosehat://katalog?tag=vitamin&label=Vitamin");
+        deliver("n-2", "Artikel baru", "prosehat://artikel?id=12");
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(Home_Activity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getStringExtra("link").startsWith("prosehat://"));
 
+        Home_Activity home = openHome();
+        home.findViewById(R.id.btnNotif).performClick();
+        NotifListActivity inbox = AppDriver.follow();
+        assertEquals(View.GONE, inbox.findViewById(R.id.layoutNoData).getVisibility());
         View newest = row(inbox, 0);
         assertEquals("Artikel baru", ((TextView) newest.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("02/12/2026 (16:05)", ((TextView) newest.findViewById(R.id.tvDate)).getText().toString());
+        assertTrue(((TextView) newest.findViewById(R.id.tvDate)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\(\\d\\d:\\d\\d\\)"));
         assertSame(Typeface.DEFAULT_BOLD, ((TextView) newest.findViewById(R.id.tv_title)).getTypeface());
+        assertSame(Typeface.DEFAULT_BOLD, ((TextView) row(inbox, 1).findViewById(R.id.tv_title)).getTypeface());
 
         click(row(inbox, 1), R.id.card_view);
         Intent opened = AppDriver.nextStarted(5000);
@@ -684,9 +689,18 @@ public class AccountTest {
     }
 
     @Test
+    public void newPushTokenIsSavedAndRegisteredForTheSignedInUser() {
+        Account a = signUp("Rina Kartika");
+        Robolectric.setupService(PushMessagingService.class).onNewToken("push-token-1");
+        assertEquals("push-token-1", Utilities.getGCMToken());
+        AppDriver.idleUntil("token sent", () -> Boolean.TRUE.equals(SharedPreference.Get(app, "sentTokenToServer", Boolean.class)), 10000);
+        assertEquals("push-token-1", Users.byEmail(a.email).regId);
+    }
+
+    @Test
     public void notifInboxRewritesOldPromoAndArticleLinks() {
-        storeNotif("n-3", "Promo", "prosehat://promo", "2026/12/03 08:00:00");
-        storeNotif("n-4", "Artikel", "prosehat://artikel?id=7", "2026/12/04 08:00:00");
+        deliver("n-3", "Promo", "prosehat://promo");
+        deliver("n-4", "Artikel", "prosehat://artikel?id=7");
         NotifListActivity inbox = AppDriver.launch(new Intent(app, NotifListActivity.class));
         click(row(inbox, 1), R.id.card_view);
         assertEquals("prosehat://catalog?title=Promo&promo=true", AppDriver.nextStarted(5000).getDataString());

@@ -84,6 +84,24 @@ public class NotifDbHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Stores a received notification, unread; returns its row id.
+     */
+    public long insertNotif(String notifId, String title, String message, String image, String link, String date) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_NOTIF_ID, notifId);
+        values.put(COLUMN_TITLE, title);
+        values.put(COLUMN_MESSAGE, message);
+        values.put(COLUMN_IMAGE, image);
+        values.put(COLUMN_LINK, link);
+        values.put(COLUMN_DATE, date);
+        values.put(COLUMN_ISREAD, 0);
+        long id = db.insert(TABLE_NAME, null, values);
+        db.close();
+        return id;
+    }
+
+    /**
      * Marks the notification read.
      */
     public void updateNotif(int id) {

@@ -416,6 +416,10 @@ public final class Utilities {
         return getString(KEY_GCM_TOKEN);
     }
 
+    public static void setGCMToken(String token) {
+        saveString(KEY_GCM_TOKEN, token);
+    }
+
     public static String getDeviceId() {
         return getString(KEY_DEVICE_ID);
     }

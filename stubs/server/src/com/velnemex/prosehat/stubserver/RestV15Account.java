@@ -1,6 +1,6 @@
 // Part of the stand-in backend for the app's server (stubs/server): the REST v1.5 endpoints of the start
-// path, sign-in/up and the account (deeplink/extract, user/*, address/* regions, track). Replies follow
-// the app's REST convention {status:"ok"|"error", message, ...}. Home settings for user/ping come from
+// path, sign-in/up and the account (deeplink/extract, user/*, address/* regions, track, device/register).
+// Replies follow the app's REST convention {status:"ok"|"error", message, ...}. Home settings for user/ping come from
 // data/seed-home.json, link rules for deeplink/extract from data/seed-deeplinks.json.
 package com.velnemex.prosehat.stubserver;
 
@@ -33,6 +33,8 @@ public final class RestV15Account {
     private static final JsonObject links = StubServer.seed("seed-deeplinks.json");
     /** Tracked events per device id (v1.5 track). */
     static final Map<String, List<JsonElement>> trackedEvents = new HashMap<>();
+    /** Push registration ids (v1.5 device/register) sent while no one was signed in, per device id. */
+    static final Map<String, String> deviceRegIds = new HashMap<>();
 
     private RestV15Account() {
     }
@@ -53,6 +55,7 @@ public final class RestV15Account {
         s.route("GET", "/v1.5/address/district/{id}", r -> children(Regions.cities(), r.param("id")));
         s.route("POST", "/v1.5/address/populate", RestV15Account::populate);
         s.route("POST", "/v1.5/track", RestV15Account::track);
+        s.route("POST", "/v1.5/device/register", RestV15Account::registerDevice);
     }
 
     static Resp ok(Object... kv) {
@@ -310,6 +313,16 @@ public final class RestV15Account {
     // ---- tracking ----
 
     /** A batch of tracked events: raw JSON, or Base64 of the compressed JSON. */
+    /** The device's push registration id: the signed-in user's, else the device's (X-API-DeviceId). */
+    private static Resp registerDevice(Req r) {
+        String regId = r.form("regId");
+        if (isBlank(regId)) return error(422, "regId harus diisi");
+        Users.User u = r.user();
+        if (u != null) u.regId = regId;
+        else deviceRegIds.put(r.header("X-API-DeviceId"), regId);
+        return ok("message", "Perangkat terdaftar");
+    }
+
     private static Resp track(Req r) {
         String deviceId = r.form("deviceId");
         String data = r.form("data");
