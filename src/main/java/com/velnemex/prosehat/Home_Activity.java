@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,6 +53,8 @@ public class Home_Activity extends AppCompatActivity {
     private SliderLayout sliderBanner;
     private EditText etSearch;
     private ProgressDialog progressDialog;
+    // The session token of the last ping.
+    private String pingedToken;
 
     private Tracker mTracker;
     private AnalyticsApplication application;
@@ -92,15 +95,7 @@ public class Home_Activity extends AppCompatActivity {
 
         // The banners of the last ping until this one answers.
         showBanners();
-        API.ping(this, new ResponseCallback() {
-            @Override
-            public int doAction(String response, int statusCode) {
-                showBanners();
-                if (Utilities.getPopupUrl() != null)
-                    startActivity(new Intent(Home_Activity.this, AdsActivity.class));
-                return statusCode;
-            }
-        });
+        ping(true);
 
         if (savedInstanceState == null)
             openIntentLink(getIntent());
@@ -120,8 +115,24 @@ public class Home_Activity extends AppCompatActivity {
         mTracker.setScreenName("Home");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        // The user may have signed in or out on another screen.
+        // The user may have signed in or out on another screen. The ping's share text is the
+        // signed-in user's own, so a new session asks again.
         refreshNavDrawer();
+        if (Utilities.isLoggedIn() && !TextUtils.equals(Utilities.getToken(), pingedToken))
+            ping(false);
+    }
+
+    private void ping(final boolean openPopup) {
+        pingedToken = Utilities.getToken();
+        API.ping(this, new ResponseCallback() {
+            @Override
+            public int doAction(String response, int statusCode) {
+                showBanners();
+                if (openPopup && Utilities.getPopupUrl() != null)
+                    startActivity(new Intent(Home_Activity.this, AdsActivity.class));
+                return statusCode;
+            }
+        });
     }
 
     private void refreshNavDrawer() {

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.velnemex.prosehat.stubserver.StubServer;
 import com.velnemex.prosehat.utilities.API;
 import com.velnemex.prosehat.utilities.ErrorCallback;
@@ -25,6 +27,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -252,5 +256,33 @@ public final class AppDriver {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The page's part: what the HTML page's script sends through HTMLOUT.androidCallback. */
+    public static void pageCalls(Activity a, String method, String path, String data, String key) throws Exception {
+        WebView wv = a.findViewById(R.id.webView);
+        Object htmlout = shadowOf(wv).getJavascriptInterface("HTMLOUT");
+        String json = new JSONObject().put("url", HOST + path).put("method", method).put("data", data == null ? "null" : data)
+                .put("key", key).toString();
+        htmlout.getClass().getMethod("androidCallback", String.class).invoke(htmlout, json);
+    }
+
+    /** Waits until the page received the reply to key (the app evaluates onDataReceived or onResponseError). */
+    public static void waitForPage(Activity a, String key) {
+        WebView wv = a.findViewById(R.id.webView);
+        idleUntil("page reply " + key, () -> {
+            String url = shadowOf(wv).getLastLoadedUrl();
+            return url != null && url.startsWith("javascript:on") && url.contains(key);
+        }, 10000);
+    }
+
+    /** The reply the app last handed to the page (onDataReceived or onResponseError), decoded. */
+    public static String latestPageReply(Activity a) {
+        String js = shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
+        Matcher m = Pattern.compile(",'([A-Za-z0-9+/=]+)'").matcher(js);
+        if (!m.find()) {
+            throw new AssertionError(js);
+        }
+        return new String(Base64.decode(m.group(1), Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 }

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,19 +40,18 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,24 +119,6 @@ public class OrdersTest {
         throw new AssertionError("no home address");
     }
 
-    /** The page's part: what the HTML page's script sends through HTMLOUT.androidCallback. */
-    private static void pageCalls(Activity a, String method, String path, String data, String key) throws Exception {
-        WebView wv = a.findViewById(R.id.webView);
-        Object htmlout = shadowOf(wv).getJavascriptInterface("HTMLOUT");
-        String json = new JSONObject().put("url", HOST + path).put("method", method).put("data", data == null ? "null" : data)
-                .put("key", key).toString();
-        htmlout.getClass().getMethod("androidCallback", String.class).invoke(htmlout, json);
-    }
-
-    /** Waits until the page received the reply to key (the app evaluates onDataReceived or onResponseError). */
-    private static void waitForPage(Activity a, String key) {
-        WebView wv = a.findViewById(R.id.webView);
-        AppDriver.idleUntil("page reply " + key, () -> {
-            String url = shadowOf(wv).getLastLoadedUrl();
-            return url != null && url.startsWith("javascript:on") && url.contains(key);
-        }, 10000);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -155,12 +135,12 @@ public class OrdersTest {
         Activity shipping = AppDriver.launch(new Intent(app, Shipping_Activity.class));
         assertEquals(HOST + "/html/detail-kirim.html", shadowOf((WebView) shipping.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        pageCalls(shipping, "GET", "/v2/shippingdetail", null, "getCart");
-        waitForPage(shipping, "getCart");
+        AppDriver.pageCalls(shipping, "GET", "/v2/shippingdetail", null, "getCart");
+        AppDriver.waitForPage(shipping, "getCart");
         assertEquals("Rp 45.000", text(shipping, R.id.tv_total_pesanan));
 
-        pageCalls(shipping, "POST", "/v2/shippingdetail/courier", "{\"code\":\"REG\"}", "courierCart");
-        waitForPage(shipping, "courierCart");
+        AppDriver.pageCalls(shipping, "POST", "/v2/shippingdetail/courier", "{\"code\":\"REG\"}", "courierCart");
+        AppDriver.waitForPage(shipping, "courierCart");
         // 2 x 12.000 + 21.000 (sale price) + JNE Reguler 9.000 within DKI Jakarta
         assertEquals("Rp 54.000", text(shipping, R.id.tv_total_pesanan));
 
@@ -182,8 +162,8 @@ public class OrdersTest {
     public void cashOnDeliveryOrderShowsSuccessScreen() throws Exception {
         cartOf("OBT-0004", 1);
         Activity shipping = AppDriver.launch(new Intent(app, Shipping_Activity.class));
-        pageCalls(shipping, "POST", "/v2/shippingdetail/courier", "{\"code\":\"COD\"}", "courierCart");
-        waitForPage(shipping, "courierCart");
+        AppDriver.pageCalls(shipping, "POST", "/v2/shippingdetail/courier", "{\"code\":\"COD\"}", "courierCart");
+        AppDriver.waitForPage(shipping, "courierCart");
 
         shipping.findViewById(R.id.btn_pesan).performClick();
         Intent home = AppDriver.nextStarted(10000);
@@ -196,8 +176,8 @@ public class OrdersTest {
     public void purchaseWaitsUntilPageAllowsIt() throws Exception {
         cartOf("OBT-0005", 1);
         Activity shipping = AppDriver.launch(new Intent(app, Shipping_Activity.class));
-        pageCalls(shipping, "GET", "/v2/shippingdetail", null, "getCart");
-        waitForPage(shipping, "getCart");
+        AppDriver.pageCalls(shipping, "GET", "/v2/shippingdetail", null, "getCart");
+        AppDriver.waitForPage(shipping, "getCart");
         shipping.findViewById(R.id.btn_pesan).performClick();
         assertEquals(null, AppDriver.nextStarted(500));
         assertFalse(shipping.isFinishing());
@@ -270,8 +250,8 @@ public class OrdersTest {
         Activity shipping = AppDriver.launch(next);
         http("POST", "/v2/prescription/selectaddress", "id", home());
         assertEquals(HOST + "/html/prescription-detail-kirim.html", shadowOf((WebView) shipping.findViewById(R.id.webView)).getLastLoadedUrl());
-        pageCalls(shipping, "POST", "/v2/prescription/courier", "{\"code\":\"YES\"}", "courierCart");
-        waitForPage(shipping, "courierCart");
+        AppDriver.pageCalls(shipping, "POST", "/v2/prescription/courier", "{\"code\":\"YES\"}", "courierCart");
+        AppDriver.waitForPage(shipping, "courierCart");
         assertEquals("Rp 18.000", text(shipping, R.id.tv_total_pesanan));
         shipping.findViewById(R.id.btn_pesan).performClick();
         assertEquals(Home_Activity.class.getName(), AppDriver.nextStarted(10000).getComponent().getClassName());
@@ -316,8 +296,8 @@ public class OrdersTest {
         pres.findViewById(R.id.btnNext).performClick();
         Activity shipping = AppDriver.launch(AppDriver.nextStarted(10000));
         http("POST", "/v2/prescription/selectaddress", "id", home());
-        pageCalls(shipping, "POST", "/v2/prescription/courier", "{\"code\":\"REG\"}", "courierCart");
-        waitForPage(shipping, "courierCart");
+        AppDriver.pageCalls(shipping, "POST", "/v2/prescription/courier", "{\"code\":\"REG\"}", "courierCart");
+        AppDriver.waitForPage(shipping, "courierCart");
         // JNE Reguler 9.000, taken off by the coupon
         assertEquals("Rp 0", text(shipping, R.id.tv_total_pesanan));
     }
@@ -520,9 +500,18 @@ public class OrdersTest {
         assertEquals("order-verify", order(po).getString("status"));
     }
 
-    // O6: the wait page after the order: rating and sharing.
+    // O6: the wait page after the order: rating and sharing the text of the ping that follows the sign-in
+    // on a Home opened signed out.
     @Test
     public void waitPageRatesAndShares() throws Exception {
+        for (String key : new String[]{app.getString(R.string.user_data), "token", "tokenAuth"})
+            SharedPreference.Clear(app, key);
+        ActivityController<Home_Activity> home = Robolectric.buildActivity(Home_Activity.class).setup();
+        assertEquals(AdsActivity.class.getName(), AppDriver.nextStarted(10000).getComponent().getClassName());
+        signIn("siti@prosehat.example", "sehat123");
+        home.pause().resume();
+        String code = http("GET", "/v2/wallet/ping").getJSONObject("data").getString("referralCode");
+        AppDriver.idleUntil("share text", () -> Utilities.getShareCouponText().contains(code), 10000);
         String po = nativeOrder();
         Order cached = new Order();
         cached.details.purchaseOrderId = po;
@@ -535,7 +524,9 @@ public class OrdersTest {
         wait.findViewById(R.id.btnNext).performClick();
         Intent chooser = AppDriver.nextStarted(1000);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
 
         wait.findViewById(R.id.btnBack).performClick();
         assertEquals(MyAccount_Activity.PESANAN, AppDriver.nextStarted(1000).getStringExtra("status"));
@@ -668,8 +659,8 @@ public class OrdersTest {
 
         Activity page = AppDriver.launch(detail);
         assertEquals(HOST + "/html/order-detail.html?order_id=" + po, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-        pageCalls(page, "GET", "/v2/order/detail/" + po, null, "orderCart");
-        waitForPage(page, "orderCart");
+        AppDriver.pageCalls(page, "GET", "/v2/order/detail/" + po, null, "orderCart");
+        AppDriver.waitForPage(page, "orderCart");
         assertEquals("Rp 30.000", text(page, R.id.tv_total_pesanan));
     }
 
@@ -696,23 +687,15 @@ public class OrdersTest {
         kantor[0].performClick();
         AppDriver.idleUntil("address chosen", addresses::isFinishing, 10000);
 
-        pageCalls(shipping, "POST", "/v2/shippingdetail/courier", "{\"code\":\"SAMEDAY\"}", "courierCart");
-        waitForPage(shipping, "courierCart");
+        AppDriver.pageCalls(shipping, "POST", "/v2/shippingdetail/courier", "{\"code\":\"SAMEDAY\"}", "courierCart");
+        AppDriver.waitForPage(shipping, "courierCart");
         // Jakarta Pusat: GoSend Same Day serves only the pharmacy's own city
-        assertTrue(latestPageReply(shipping).contains("Kurir tidak melayani alamat ini"));
-        pageCalls(shipping, "POST", "/v2/shippingdetail/courier", "{\"code\":\"YES\"}", "courierYesCart");
-        waitForPage(shipping, "courierYesCart");
+        assertTrue(AppDriver.latestPageReply(shipping).contains("Kurir tidak melayani alamat ini"));
+        AppDriver.pageCalls(shipping, "POST", "/v2/shippingdetail/courier", "{\"code\":\"YES\"}", "courierYesCart");
+        AppDriver.waitForPage(shipping, "courierYesCart");
         assertEquals("Rp 30.000", text(shipping, R.id.tv_total_pesanan));
         JSONObject chosen = http("GET", "/v2/shippingdetail").getJSONObject("data").getJSONObject("address");
         assertEquals("Kantor", chosen.getString("name"));
-    }
-
-    /** The reply the app last handed to the page (onDataReceived or onResponseError), decoded. */
-    private static String latestPageReply(Activity a) {
-        String js = shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
-        Matcher m = Pattern.compile(",'([A-Za-z0-9+/=]+)'").matcher(js);
-        assertTrue(js, m.find());
-        return new String(Base64.decode(m.group(1), Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 
     // O13 for a subscription: the detail cancels it through order/cancel/subscription.
@@ -783,8 +766,8 @@ public class OrdersTest {
         alert.findViewById(R.id.btnYes).performClick();
         AppDriver.idleUntil("answer to the page", () -> "javascript:onAlertButtonClick('Ya')".equals(shadowOf(wv).getLastLoadedUrl()), 10000);
 
-        pageCalls(page, "POST", "/v1.5/order/cancel", new JSONObject().put("po", po).toString(), "cancelOrder");
-        waitForPage(page, "cancelOrder");
+        AppDriver.pageCalls(page, "POST", "/v1.5/order/cancel", new JSONObject().put("po", po).toString(), "cancelOrder");
+        AppDriver.waitForPage(page, "cancelOrder");
         assertEquals("cancelled-user", order(po).getString("status"));
     }
 

@@ -382,7 +382,7 @@ public class ShopPagesTest {
         article.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         Intent share = AppDriver.nextStarted(1000).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("[ProSehat] Pertolongan Pertama saat Anak Batuk", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.shop.example/artikel/7. "));
+        assertEquals("https://www.shop.example/artikel/7. ", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

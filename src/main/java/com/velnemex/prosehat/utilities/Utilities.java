@@ -451,7 +451,7 @@ public final class Utilities {
     //   Settings sent by the server (API.ping)
     //********************************************************************************
     public static String getShareCouponText() {
-        return getString(KEY_SHARE_COUPON_TEXT);
+        return handleNull(getString(KEY_SHARE_COUPON_TEXT));
     }
 
     public static void setShareCouponText(String text) {
