@@ -699,6 +699,8 @@ public class PatientsAddressesTest {
         View voucher = row(list, 1);
         assertTrue(((TextView) voucher.findViewById(R.id.tv_voucher_code)).getText().toString().startsWith("REF"));
         assertEquals("Rp.50.000", ((TextView) voucher.findViewById(R.id.tv_voucher_value)).getText().toString());
+        AppDriver.idleUntil("new total", () -> "Rp 50.000".equals(
+                ((TextView) row(list, 0).findViewById(R.id.tvTotalVoucher)).getText().toString()), 10000);
 
         voucher.findViewById(R.id.tv_sk).performClick();
         AppDriver.idleUntil("terms", () -> ShadowDialog.getLatestDialog().findViewById(R.id.TnCContent) != null, 10000);

@@ -378,8 +378,9 @@ public class Dompet_Fragment extends Fragment {
                                 properties.put("code", inputCode);
                                 Utilities.track("WALLET_SUBMIT_CODE", properties);
 
-                                // Refreshes the list so the voucher just redeemed shows up.
+                                // Refreshes the list and the total so the voucher just redeemed shows up.
                                 getDompetList();
+                                getVoucherWallet();
                             }
                         } catch (Exception e) {
                             Crashlytics.getInstance().core.logException(e);
