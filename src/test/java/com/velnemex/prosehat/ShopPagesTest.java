@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.daimajia.slider.library.SliderLayout;
 import com.velnemex.prosehat.app.AppConstans;
 import com.velnemex.prosehat.model.Info;
 import com.velnemex.prosehat.model.Search_Model;
@@ -399,8 +400,15 @@ public class ShopPagesTest {
     // ---- C15 promo web page ----
 
     @Test
-    public void homeOpensAWebLinkInThePromoPage() {
-        AppDriver.launch(new Intent(app, Home_Activity.class).putExtra("link", "https://www.shop.example/promo-akhir-tahun?title=Promo+Akhir+Tahun"));
+    public void homeBannerWithAWebLinkOpensThePromoPage() {
+        Home_Activity home = AppDriver.launch(new Intent(app, Home_Activity.class));
+        assertEquals(AdsActivity.class.getName(), AppDriver.nextStarted(10000).getComponent().getClassName());
+        SliderLayout banners = home.findViewById(R.id.sliderBanner);
+        int web = 0;
+        while (!Utilities.getHomeBanners().get(web).url.startsWith("https://www.shop.example/"))
+            web++;
+        banners.setCurrentPosition(web);
+        banners.getCurrentSlider().getView().performClick();
         Promo_Activity promo = AppDriver.follow();
         assertEquals("Promo Akhir Tahun", promo.getSupportActionBar().getTitle().toString());
         assertEquals("https://www.shop.example/promo-akhir-tahun?title=Promo+Akhir+Tahun",

@@ -426,13 +426,25 @@ public class VaccinationTest {
     }
 
     @Test
-    public void v10OrderDetailOpensPatientUpdate() throws Exception {
+    public void v10OrderPageChangesTheScheduleThenDetailOpensPatientUpdate() throws Exception {
         bookUpTo(6, "Kebayoran Baru");
-        post("vaksinasi/purchase");
-        Activity a = AppDriver.launch(new Intent(app, VaksinDetail_Activity.class));
+        String po = post("vaksinasi/purchase").getJSONObject("data").getString("po");
+        Activity order = AppDriver.launch(new Intent(app, OrderDetail_Activity.class).putExtra("order_id", po));
+        assertTrue(page(order).contains("prosehat://vaksin-choose-schedule?date='+encodeURIComponent("));
+        AppDriver.pageCalls(order, "GET", "/v2/order/detail/" + po, null, "orderCart");
+        AppDriver.waitForPage(order, "orderCart");
+        JSONObject vaccination = new JSONObject(AppDriver.latestPageReply(order)).getJSONObject("data").getJSONObject("vaccination");
+        assertEquals("dr. Andi Wijaya", vaccination.getString("doctor"));
+        String slot = vaccination.getJSONArray("slots").getString(0);
+        tap(order, "prosehat://vaksin-choose-schedule?date=" + URLEncoder.encode(slot, "UTF-8"));
+
+        Intent detail = nextStarted();
+        assertEquals(VaksinDetail_Activity.class.getName(), className(detail));
+        Activity a = AppDriver.launch(detail);
         assertEquals(HOST + "/html/vaksin-detail.html", shadowOf(webView(a)).getLastLoadedUrl());
         JSONObject data = bridge(a, page(a), "vaksinDetail").getJSONObject("data");
         assertEquals("waiting-payment", data.getString("status"));
+        assertEquals(slot, data.getString("schedule"));
 
         tap(a, "prosehat://patient-update?id=" + data.getJSONObject("patient").getString("id"));
         Intent edit = nextStarted();

@@ -318,10 +318,18 @@ public final class RestV2Orders {
         if (o.discountTotal() > 0) subsidies.add(Resp.obj("title", o.voucherCode == null ? "Diskon" : "Kupon " + o.voucherCode, "value", Math.round(o.discountTotal())));
         List<Object> timeline = new ArrayList<>();
         for (Orders.Event e : o.timeline) timeline.add(Resp.obj("status", e.status, "label", label(e.status), "time", e.time));
-        return ok("", Resp.obj("order", order, "items", order.get("items"), "timeline", timeline,
+        Map<String, Object> answer = Resp.obj("order", order, "items", order.get("items"), "timeline", timeline,
                 "subtotal", Math.round(o.subtotal()), "total", Math.round(o.total()),
                 "canCheckout", Orders.WAITING_PAYMENT.equals(o.status), "canCancel", Orders.cancellable(o),
-                "fees", fees, "subsidies", subsidies));
+                "fees", fees, "subsidies", subsidies);
+        if (Orders.TYPE_VAKSINASI.equals(o.type)) {
+            // vaksinasi/schedule moves the user's current booking, so only its order offers the doctor's free slots.
+            Vaccination.Booking b = Vaccination.booking(u);
+            Vaccination.Doctor d = Vaccination.doctor((String) o.extra.get("doctorId"));
+            answer.put("vaccination", Resp.obj("schedule", o.extra.get("schedule"), "doctor", o.extra.get("doctor"),
+                    "slots", b != null && o.po.equals(b.po) && d != null ? Vaccination.freeSchedules(d) : new ArrayList<>()));
+        }
+        return ok("", answer);
     }
 
     /** Adds a past order's products to the user's cart. orderId: the PO's number (v2) or the whole PO. */
@@ -413,10 +421,14 @@ public final class RestV2Orders {
         return Html.layout(title, body);
     }
 
-    /** The order detail page (order-detail.html?order_id=<po>): the order, its timeline, and cancelling through the app's dialog. */
+    /**
+     * The order detail page (order-detail.html?order_id=<po>): the order, a vaccination's schedule and doctor with
+     * links to the doctor's free slots, its timeline, and cancelling through the app's dialog.
+     */
     private static String orderPage(Req r) {
         String po = r.query("order_id") == null ? "" : r.query("order_id");
-        String body = "<div id=\"error\"></div>\n<section id=\"order\"></section>\n<ol id=\"timeline\"></ol>\n"
+        String body = "<div id=\"error\"></div>\n<section id=\"order\"></section>\n<section id=\"vaccination\"></section>\n"
+                + "<ol id=\"timeline\"></ol>\n"
                 + "<a id=\"cancel\" style=\"display:none\" href=\"prosehat-order://alert?title=Batalkan%20Pesanan"
                 + "&amp;message=Apakah%20Anda%20yakin%20untuk%20membatalkan%20pesanan%20ini%3F&amp;buttons=Ya|Tidak\">Batalkan Pesanan</a>\n"
                 + "<script>\nvar PO=" + Resp.GSON.toJson(po) + ";\n" + BRIDGE_JS
@@ -424,6 +436,8 @@ public final class RestV2Orders {
                 + "function onDataReceived(key,b64){var r=decode(b64);if(key=='cancelOrder'){load();return;}var d=r.data;var o=d.order;\n"
                 + " document.getElementById('order').innerHTML='<h2>Pesanan #'+esc(o.po)+'</h2>'+d.items.map(function(i){return '<div>'+esc(i.name)+' x'+i.qty+' '+rp(i.salePrice*i.qty)+'</div>';}).join('')"
                 + "+'<div>'+esc(o.recipientName)+' - '+esc(o.address)+'</div><b>Total '+rp(d.total)+'</b>';\n"
+                + " var v=d.vaccination;document.getElementById('vaccination').innerHTML=v?'<h2>Jadwal Vaksinasi</h2><div>'+esc(v.schedule)+' - '+esc(v.doctor)+'</div>'"
+                + "+v.slots.map(function(t){return '<div><a href=\"prosehat://vaksin-choose-schedule?date='+encodeURIComponent(t)+'\">Ubah jadwal ke '+esc(t)+'</a></div>';}).join(''):'';\n"
                 + " document.getElementById('timeline').innerHTML=d.timeline.map(function(t){return '<li>'+esc(t.time)+' '+esc(t.label)+'</li>';}).join('');\n"
                 + " document.getElementById('cancel').style.display=d.canCancel?'':'none';}\n"
                 + "function load(){call('GET','/v2/order/detail/'+encodeURIComponent(PO),null,'orderCart');}\nload();\n"
