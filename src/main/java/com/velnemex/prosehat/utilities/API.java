@@ -1429,7 +1429,7 @@ public class API {
          * Builds the headers shared by every JSON request. "Connection: close" stops connection
          * reuse, so each request opens its own connection.
          */
-        private static Request getRequest(String endpoint, RequestBody formBody) {
+        static Request getRequest(String endpoint, RequestBody formBody) {
             String identifier = Utilities.getIdentifier();
             String token = Utilities.getTokenAuth();
 
@@ -1581,7 +1581,7 @@ public class API {
          * Each call builds a client with 25 s connect and read timeouts and no disk cache, then
          * enqueues the request. The request never runs on the calling thread.
          */
-        private static void createHttpRequest(final Request request, final ResponseCallback callback, final ErrorCallback errorCallback) {
+        static void createHttpRequest(final Request request, final ResponseCallback callback, final ErrorCallback errorCallback) {
             httpClient = new OkHttpClient();
             httpClient.setConnectTimeout(25L, TimeUnit.SECONDS);
             httpClient.setReadTimeout(25L, TimeUnit.SECONDS);
