@@ -104,6 +104,7 @@ public class AddressList_Activity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.e("error", e.toString());
+                    Utilities.toast(AddressList_Activity.this, getResources().getString(R.string.terjadi_kesalahan_pada_server));
                 }
                 return code;
             }
