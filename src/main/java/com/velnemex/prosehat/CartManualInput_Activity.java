@@ -54,13 +54,21 @@ public class CartManualInput_Activity extends AppCompatActivity {
                 String qty = etQty.getText().toString().trim();
                 if (name.isEmpty()) {
                     Utilities.toast(CartManualInput_Activity.this, getResources().getString(R.string.isi_nama_produk));
-                } else if (qty.isEmpty() || Integer.parseInt(qty) < 1) {
+                } else if (qty.isEmpty() || !isValidQty(qty)) {
                     Utilities.toast(CartManualInput_Activity.this, getResources().getString(R.string.isi_jumlah_produk));
                 } else {
                     sendOrder(name, qty, etNote.getText().toString().trim());
                 }
             }
         });
+    }
+
+    private static boolean isValidQty(String qty) {
+        try {
+            return Integer.parseInt(qty) >= 1;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void sendOrder(String name, String qty, String note) {
