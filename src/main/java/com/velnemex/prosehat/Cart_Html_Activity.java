@@ -349,6 +349,9 @@ public class Cart_Html_Activity extends AppCompatActivity {
 
         isWebviewError = false;
         isPageFinished = false;
+        if (clearcache) {
+            wv.clearCache(true);
+        }
         if (!wvInitialized) {
             wvInitialized = Boolean.valueOf(true);
             if (Build.VERSION.SDK_INT >= 21) {
@@ -357,10 +360,6 @@ public class Cart_Html_Activity extends AppCompatActivity {
 
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-
-            if (clearcache) {
-                wv.clearCache(true);
-            }
 
             wv.setWebChromeClient(new WebChromeClient() {
                 public boolean onConsoleMessage(ConsoleMessage cm) {
@@ -917,7 +916,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
                     //---Analitics---
 
                     Map<String, Object> eventValue = new HashMap<String, Object>();
-                    eventValue.put("af_content_type", _new.getInt("category"));
+                    eventValue.put("af_content_type", _new.getString("category"));
                     eventValue.put("af_content_id", _new.getString("sku"));
                     eventValue.put("af_quantity", _new.getInt("qty"));
                     eventValue.put("af_price", _new.getInt("regularPrice"));
