@@ -515,7 +515,7 @@ public class CatalogDetailActivity extends AppCompatActivity {
             public void doAction() {
                 try {
                     Log.e("API","RESPONSE ERROR CALLBACK");
-                    call_onResponseError(wv, "{\"http_code\":}");
+                    call_onResponseError(wv, "{\"http_code\":0}");
 
                 } catch (Exception e) {
                     e.printStackTrace();
