@@ -248,10 +248,6 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 			wv.getSettings().setJavaScriptEnabled(true);
 			wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-			if(clearCache){
-				wv.clearCache(true);
-			}
-
 			wv.setWebChromeClient(new WebChromeClient() {
 				@Override
 				public boolean onConsoleMessage(ConsoleMessage cm) {
@@ -387,6 +383,9 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 				@Override
 				public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
 					super.onReceivedError(view, req, rerr);
+					if (!req.isForMainFrame()) {
+						return;
+					}
 
 					Log.i("WEB_VIEW_TEST", "error code:" + rerr);
 					resetPage();
@@ -394,6 +393,10 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 					isWebviewError = true;
 				}
 			});
+		}
+
+		if (clearCache) {
+			wv.clearCache(true);
 		}
 
 		wv.loadUrl(API.getHtmlPoint("product-detail.html?sku=" + Uri.encode(sku)));
@@ -427,7 +430,7 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 			JSONObject j = new JSONObject(responsePostData);
 			url= j.getString("url");
 			method = j.getString("method");
-			postData = j.getString("data");
+			postData = j.optString("data");
 			key = j.getString("key");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -475,11 +478,15 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 								feesList.add(new Fees_Model(ro, true));
 							}
 
-							feesAdapter.notifyDataSetChanged();
+							if (feesAdapter != null) {
+								feesAdapter.notifyDataSetChanged();
+							}
 
 						} else {
 							feesList.clear();
-							feesAdapter.notifyDataSetChanged();
+							if (feesAdapter != null) {
+								feesAdapter.notifyDataSetChanged();
+							}
 							updateDataCart(0, false);
 						}
 
@@ -1205,7 +1212,7 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 			webView.post(new Runnable() {
 				public void run() {
 					String temp = Base64.encodeToString(response.getBytes(), Base64.NO_WRAP);
-					webView.loadUrl("javascript:onDataReceived('" + st + "','" + temp + "')");
+					webView.loadUrl("javascript:onDataReceived(" + JSONObject.quote(st) + ",'" + temp + "')");
 				}
 			});
 		} catch (Exception ignored) {
@@ -1217,7 +1224,7 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 		webView.post(new Runnable() {
 			public void run() {
 				String temp = Base64.encodeToString(response.getBytes(), Base64.NO_WRAP);
-				webView.loadUrl("javascript:onResponseError('" + postData + "','" + temp + "','" + status + "')");
+				webView.loadUrl("javascript:onResponseError(" + JSONObject.quote(postData) + ",'" + temp + "','" + status + "')");
 			}
 		});
 	}
