@@ -242,9 +242,6 @@ public class DetailDokter_Activity extends AppCompatActivity {
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            if (clearCache)
-                wv.clearCache(clearCache);
-
             wv.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -383,6 +380,8 @@ public class DetailDokter_Activity extends AppCompatActivity {
                 }
             });
         }
+        if (clearCache)
+            wv.clearCache(clearCache);
         wv.loadUrl(API.getHtmlPoint("vaksin-doctor-detail.html?doctor_uuid=" + Uri.encode(sku)));
     }
 
@@ -411,7 +410,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
             url = jsonObject.getString("url");
             method = jsonObject.getString("method");
             try {
-                data = jsonObject.getString("data");
+                data = jsonObject.optString("data");
                 key = jsonObject.getString("key");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -453,10 +452,12 @@ public class DetailDokter_Activity extends AppCompatActivity {
                                                 JSONObject subsidi = subsidies.getJSONObject(o);
                                                 feesList.add(new Fees_Model(subsidi, true));
                                             }
-                                            feesAdapter.notifyDataSetChanged();
+                                            if (feesAdapter != null)
+                                                feesAdapter.notifyDataSetChanged();
                                         } else {
                                             feesList.clear();
-                                            feesAdapter.notifyDataSetChanged();
+                                            if (feesAdapter != null)
+                                                feesAdapter.notifyDataSetChanged();
                                             updateDataCart(0, false);
                                         }
                                     } else if (url.equals("doctor")) {
