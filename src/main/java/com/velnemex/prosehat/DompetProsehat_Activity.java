@@ -222,7 +222,7 @@ public class DompetProsehat_Activity extends BaseActivity {
         View dialogLayout = inflater.inflate(R.layout.custom_dialog_syarat_ketentuan, null);
 
         WebView  webView1 = (WebView) dialogLayout.findViewById(R.id.TnCContent);
-        webView1.loadData(terms.toString(), "text/html", "UTF-8");
+        webView1.loadDataWithBaseURL(null, terms.toString(), "text/html", "UTF-8", null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DompetProsehat_Activity.this);
         builder.setView(dialogLayout);
@@ -407,8 +407,9 @@ public class DompetProsehat_Activity extends BaseActivity {
 
     private void getVoucherWalletList(){
         // The list is cleared before the online check, so going offline leaves the previous
-        // entries removed from the backing list without notifying the adapter.
+        // entries removed from both the backing list and the view.
         referralList.clear();
+        mAdapter.notifyDataSetChanged();
 
         if (!Utilities.isOnline()) {
             Utilities.toast(this, getResources().getString(R.string.error_connection));

@@ -650,7 +650,7 @@ public class PatientsAddressesTest {
         voucher.findViewById(R.id.rlList).performClick();
         AppDriver.idleUntil("terms", () -> ShadowDialog.getLatestDialog().findViewById(R.id.TnCContent) != null, 10000);
         android.webkit.WebView terms = ShadowDialog.getLatestDialog().findViewById(R.id.TnCContent);
-        assertTrue(shadowOf(terms).getLastLoadData().data.contains("Voucher Referral " + friend));
+        assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("Voucher Referral " + friend));
         assertEquals("the list stays", 1, vouchers.getAdapter().getItemCount());
 
         wallet.findViewById(R.id.llShare).performClick();
