@@ -445,7 +445,7 @@ public class EditProfile_Activity extends AppCompatActivity {
      */
     private void secondCondition (){
         llTitleDataDiri.setVisibility(View.VISIBLE);
-        llTitlePassword.setVisibility(View.VISIBLE);
+        llTitlePassword.setVisibility(View.GONE);
         tvYourPassword.setVisibility(View.VISIBLE);
         btnChangeCondition.setVisibility(View.VISIBLE);
         btnSave.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class EditProfile_Activity extends AppCompatActivity {
                                 // If any of the three region fields is empty, the picker starts
                                 // from the province list (parent "0"). Otherwise the saved
                                 // selection is restored together with all three lists.
-                                if (user.province.equals("") || user.city.equals("") || user.district.equals("")) {
+                                if (user == null || TextUtils.isEmpty(user.province) || TextUtils.isEmpty(user.city) || TextUtils.isEmpty(user.district)) {
                                     getLocation("province", "0");
                                 } else {
                                     setLocation(user.province, user.city, user.district);

@@ -539,6 +539,7 @@ public class AccountTest {
         // Back in password mode returns to the profile form.
         edit.onBackPressed();
         assertEquals(View.GONE, edit.findViewById(R.id.llPass).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.llTitlePassword).getVisibility());
         assertFalse(edit.isFinishing());
 
         click(form, R.id.btnChange);
