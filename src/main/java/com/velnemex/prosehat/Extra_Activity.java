@@ -334,7 +334,7 @@ public class Extra_Activity extends AppCompatActivity {
 			public void doAction() {
 				try {
 					Log.e("API","RESPONSE ERROR CALLBACK");
-					call_onResponseError(wv, "{\"http_code\":}");
+					call_onResponseError(wv, "{\"http_code\":0}");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -481,7 +481,7 @@ public class Extra_Activity extends AppCompatActivity {
 		btnMin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (count_cart > 0) {
+				if (count_cart > 1) {
 					count_cart = count_cart - 1;
 					tv_number.setText(""+count_cart);
 				}
