@@ -99,6 +99,10 @@ public class FindDrugs_List_Fragment extends Fragment {
      */
     private boolean isLoadingData = false;
     private boolean isProductRelatedSku = false;
+    /**
+     * Raised by each network page fetch. A response that carries an older value is ignored.
+     */
+    private int fetchRequestId = 0;
 
     /**
      * Replaces the list instead of clearing it. Only an adapter created afterwards in onCreateView
@@ -629,7 +633,7 @@ public class FindDrugs_List_Fragment extends Fragment {
 
     private void hideDialog() {
         try {
-            if (progressDialog != null || !progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } catch (Throwable e) {
@@ -693,9 +697,11 @@ public class FindDrugs_List_Fragment extends Fragment {
         progressIndicator.setVisibility(View.VISIBLE);
         if (currentPageNumber == 1) products.clear();
 
+        final int requestId = ++fetchRequestId;
         API.getProductPromo(query, currentPageNumber, new ResponseCallback() {
                     @Override
                     public int doAction(String response, int statusCode) {
+                        if (requestId != fetchRequestId) return statusCode;
                         hideDialog();
 
                         JSONObject jResult = null;
@@ -771,9 +777,11 @@ public class FindDrugs_List_Fragment extends Fragment {
         isLoadingData = true;
         if (currentPageNumber == 1) products.clear();
 
+        final int requestId = ++fetchRequestId;
         API.getProductCategory(query, currentPageNumber, currentCategoryTag, new ResponseCallback() {
                     @Override
                     public int doAction(String response, int statusCode) {
+                        if (requestId != fetchRequestId) return statusCode;
                         hideDialog();
 
                         JSONObject jResult = null;
@@ -826,6 +834,8 @@ public class FindDrugs_List_Fragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("response", e.toString());
+                            progressIndicator.setVisibility(View.GONE);
+                            isLoadingData = false;
                         }
 
                         return statusCode;
@@ -834,6 +844,10 @@ public class FindDrugs_List_Fragment extends Fragment {
                 , new ErrorCallback() {
                     @Override
                     public void doAction() {
+                        if (requestId != fetchRequestId) return;
+                        progressIndicator.setVisibility(View.GONE);
+                        isLoadingData = false;
+                        if (currentPageNumber > 1) currentPageNumber--;
                         try {
                             hideDialog();
                         } catch (Exception e) {
