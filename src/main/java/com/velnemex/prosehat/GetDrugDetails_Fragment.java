@@ -230,15 +230,15 @@ public class GetDrugDetails_Fragment extends Fragment implements TabLayout.OnTab
                 txt.setVisibility(View.GONE);
             }
 
-            // Fields are compared against the literal string "null". A truly null field throws
-            // here. The catch below then stops all later sections and the analytics, while
+            // Fields are checked for null and compared against the literal string "null". Any
+            // exception is caught below; later sections and the analytics are then skipped, while
             // sections already shown stay visible.
             try {
                 if (theDrug != null) {
 
                     // Values of 1 or 2 characters are treated as empty. For example, "-" is
                     // hidden.
-                    if (!theDrug.description.equals("null") && !theDrug.description.isEmpty() && theDrug.description.length()>2) {
+                    if (theDrug.description != null && !theDrug.description.equals("null") && !theDrug.description.isEmpty() && theDrug.description.length()>2) {
                         txtDescription.setVisibility(View.VISIBLE);
                         // Renders the HTML, including the prescription notice added above, and
                         // makes links in it clickable.
@@ -246,19 +246,19 @@ public class GetDrugDetails_Fragment extends Fragment implements TabLayout.OnTab
                         txtDescription.setMovementMethod(LinkMovementMethod.getInstance());
                     }
 
-                    if (!theDrug.indications.equals("null") && !theDrug.indications.isEmpty() && theDrug.indications.length()>2) {
+                    if (theDrug.indications != null && !theDrug.indications.equals("null") && !theDrug.indications.isEmpty() && theDrug.indications.length()>2) {
                         lblIndications.setVisibility(View.VISIBLE);
                         txtIndications.setVisibility(View.VISIBLE);
                         txtIndications.setText(Html.fromHtml(theDrug.indications));
                     }
 
-                    if (!theDrug.contraIndications.equals("null") && !theDrug.contraIndications.isEmpty() && theDrug.contraIndications.length()>2) {
+                    if (theDrug.contraIndications != null && !theDrug.contraIndications.equals("null") && !theDrug.contraIndications.isEmpty() && theDrug.contraIndications.length()>2) {
                         lblContraIndications.setVisibility(View.VISIBLE);
                         txtContraIndications.setVisibility(View.VISIBLE);
                         txtContraIndications.setText(Html.fromHtml(theDrug.contraIndications));
                     }
 
-                    if (!theDrug.drugPreparationCategory.equals("null") && !theDrug.drugPreparationCategory.isEmpty() && theDrug.drugPreparationCategory.length()>2) {
+                    if (theDrug.drugPreparationCategory != null && !theDrug.drugPreparationCategory.equals("null") && !theDrug.drugPreparationCategory.isEmpty() && theDrug.drugPreparationCategory.length()>2) {
                         lblPreparationCategory.setVisibility(View.VISIBLE);
                         txtPreparationCategory.setVisibility(View.VISIBLE);
                         txtPreparationCategory.setText(Html.fromHtml(theDrug.drugPreparationCategory));
@@ -266,26 +266,26 @@ public class GetDrugDetails_Fragment extends Fragment implements TabLayout.OnTab
 
                     // Packaging appears twice: in the top line without the length check, and here
                     // as HTML.
-                    if (!theDrug.packaging.equals("null") && !theDrug.packaging.isEmpty() && theDrug.packaging.length()>2) {
+                    if (theDrug.packaging != null && !theDrug.packaging.equals("null") && !theDrug.packaging.isEmpty() && theDrug.packaging.length()>2) {
                         lblPackaging.setVisibility(View.VISIBLE);
                         txtInfoPackaging.setVisibility(View.VISIBLE);
                         txtInfoPackaging.setText(Html.fromHtml(theDrug.packaging));
                     }
 
-                    if (!theDrug.drugComposition.equals("null") && !theDrug.drugComposition.isEmpty() && theDrug.drugComposition.length()>2) {
+                    if (theDrug.drugComposition != null && !theDrug.drugComposition.equals("null") && !theDrug.drugComposition.isEmpty() && theDrug.drugComposition.length()>2) {
                         lblComposition.setVisibility(View.VISIBLE);
                         txtComposition.setVisibility(View.VISIBLE);
                         txtComposition.setText(Html.fromHtml(theDrug.drugComposition));
                     }
                 }
 
-                if (!theDrug.maker.equals("null")) {
+                if (theDrug.maker != null && !theDrug.maker.equals("null")) {
                     txtSupplier2.setVisibility(View.VISIBLE);
                 }
 
                 // Logs a content view to Answers and to the Facebook app events logger, keyed by
                 // sku.
-                if(!theDrug.name.equals("null") && !theDrug.sku.equals("null")) {
+                if(theDrug.name != null && !theDrug.name.equals("null") && theDrug.sku != null && !theDrug.sku.equals("null")) {
                     Answers.getInstance().logContentView(new ContentViewEvent()
                                     .putContentType("Screen")
                                     .putContentName("Drug Details: " + theDrug.name)
@@ -302,7 +302,7 @@ public class GetDrugDetails_Fragment extends Fragment implements TabLayout.OnTab
 
                 // Same condition as above. It logs a second, generic "Product" view with custom
                 // attributes and the internal CATALOG_PRODUCT event.
-                if(!theDrug.name.equals("null") && !theDrug.sku.equals("null")) {
+                if(theDrug.name != null && !theDrug.name.equals("null") && theDrug.sku != null && !theDrug.sku.equals("null")) {
                     Answers.getInstance().logContentView(new ContentViewEvent()
                                     .putContentType("Screen")
                                     .putContentName("Product")
