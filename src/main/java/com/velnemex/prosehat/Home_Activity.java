@@ -95,7 +95,7 @@ public class Home_Activity extends AppCompatActivity {
 
         // The banners of the last ping until this one answers.
         showBanners();
-        ping(true);
+        ping(savedInstanceState == null);
 
         if (savedInstanceState == null)
             openIntentLink(getIntent());
