@@ -439,6 +439,7 @@ public class InfoKesehatanDetailActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    call_onResponseError(wv, "{\"http_code\":" + http_code + "}");
                 }
                 return http_code;
             }
@@ -449,7 +450,7 @@ public class InfoKesehatanDetailActivity extends BaseActivity{
 
                     Log.e("API", "RESPONSE ERROR CALLBACK");
 
-                    call_onResponseError(wv, "{\"http_code\":}");
+                    call_onResponseError(wv, "{\"http_code\":0}");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
