@@ -81,15 +81,23 @@ public class LinkPayAPI {
             Utilities.toast(context, "Gagal mengambil data");
             return null;
         }
-        JsonObject json = new JsonParser().parse(responseData).getAsJsonObject();
-        String status = json.get("status").getAsString().toLowerCase();
+        JsonObject json;
+        String status;
+        try {
+            json = new JsonParser().parse(responseData).getAsJsonObject();
+            status = json.get("status").getAsString().toLowerCase();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            Utilities.toast(context, "Gagal mengambil data");
+            return null;
+        }
         switch (status) {
             case "ok":
                 url = json.get("data").getAsJsonObject().get("uri").getAsString();
                 break;
 
             case "error":
-                String errMsg = json.get("message").getAsString();
+                String errMsg = json.has("message") && !json.get("message").isJsonNull() ? json.get("message").getAsString() : null;
                 Utilities.toast(context, errMsg != null ? errMsg : "Terjadi kesalahan");
                 break;
         }
