@@ -114,9 +114,12 @@ public class Login_Activity_backup extends AppCompatActivity {
 			else
 			{
 				// add rather than replace, because frmLogin is still empty on first creation.
-				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();	
-				ft.add(R.id.frmLogin, new Login_Fragment());
-				ft.commit();
+				if(savedInstanceState == null)
+				{
+					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();	
+					ft.add(R.id.frmLogin, new Login_Fragment());
+					ft.commit();
+				}
 				mTracker.setScreenName("Login");
 				mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 				Utilities.track("LOGIN", null);
@@ -148,6 +151,15 @@ public class Login_Activity_backup extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		AppEventsLogger.deactivateApp(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing())
+		{
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
