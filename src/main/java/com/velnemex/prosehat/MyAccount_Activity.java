@@ -98,6 +98,7 @@ public class MyAccount_Activity extends AppCompatActivity {
 
         if (requireUpdateProfile) {
             requireUpdateProfile = false;
+            getProfile();
         }
     }
 

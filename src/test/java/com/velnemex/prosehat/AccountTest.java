@@ -352,7 +352,11 @@ public class AccountTest {
     @Test
     public void myAccountWithoutStatusOpensTheSettingsTab() {
         signUp("Tono Prasetyo");
+        User stale = storedUser();
+        stale.name = "nama lama";
+        SharedPreference.Save(app, key(R.string.user_data), stale);
         MyAccount_Activity account = AppDriver.launch(new Intent(app, MyAccount_Activity.class));
+        AppDriver.idleUntil("profile from the server", () -> "Tono Prasetyo".equals(text(account, R.id.tv_name)), 10000);
         assertEquals(0, ((ViewPager) account.findViewById(R.id.viewpager)).getCurrentItem());
         assertNotNull(tab(account, Settings_Fragment.class));
     }
