@@ -258,10 +258,6 @@ public class OrderDetail_Activity extends AppCompatActivity {
 
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            if (reload) {
-                wv.clearCache(true);
-            }
-
             wv.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -422,6 +418,10 @@ public class OrderDetail_Activity extends AppCompatActivity {
 
         }
 
+
+        if (reload) {
+            wv.clearCache(true);
+        }
 
         wv.loadUrl(API.getHtmlPoint("order-detail.html"+"?order_id="+order_id));
     }
