@@ -37,6 +37,10 @@ public class OrderList_Activity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
+        // After recreation the fragment manager restores the fragments already in the container.
+        if (savedInstanceState!=null)
+            return;
+
         FragmentTransaction fragmentTransaction = null;
         // Check if requested page
         String page = getIntent().getStringExtra("page");
