@@ -133,7 +133,7 @@ public class OrderList_List_Fragment extends Fragment {
                         textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                             @Override
                             public void onSliderClick(BaseSliderView slider) {
-                                String url = String.valueOf(banners.get(position).url);
+                                String url = banners.get(position).url;
                                 if(url != null && !url.equalsIgnoreCase("")) {
                                     try {
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
