@@ -457,6 +457,7 @@ public class PatientList_Activity extends AppCompatActivity {
      */
     private void showLoadingDialog() {
         try {
+            hideLoadingDialog();
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
