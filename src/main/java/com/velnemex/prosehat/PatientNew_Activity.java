@@ -1284,7 +1284,7 @@ public class PatientNew_Activity extends AppCompatActivity implements DatePicker
         v.setVisibility(View.VISIBLE);
         // Measured while visible to get the content's natural height, which is the end value of
         // the animation.
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int measuredHeight = v.getMeasuredHeight();
         v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), measuredHeight);
         // Height runs from 0 up to the measured value, and the view is left at that fixed pixel
