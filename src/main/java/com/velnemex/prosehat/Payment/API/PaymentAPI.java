@@ -280,7 +280,7 @@ public class PaymentAPI {
 
     /**
      * Posts params to the payment endpoint and routes on the result's resultType. When offline
-     * only a toast is shown, and callback receives neither onFinished nor onError.
+     * a toast is shown and the overlay hidden, and callback receives neither onFinished nor onError.
      */
     public static void sendPayment(final Context context, final Map<String, String> params, final ICallbackAPI callback){
 
@@ -386,6 +386,7 @@ public class PaymentAPI {
                     // Parse and cast failures reach the caller as onError with the exception
                     // message; PaymentActivity stays open.
                     callback.onError(e.getMessage());
+                    hidePaymentProcessing();
                 }
                 return statusCode;
             }
@@ -398,6 +399,7 @@ public class PaymentAPI {
                     HashMap<String, String> eventValue = new HashMap<>();
                     eventValue.put("error", "response_error");
                     Utilities.track("SEND_PAYMENT_PAYMENT_GATEWAY_ERROR", eventValue);
+                    hidePaymentProcessing();
 
                     Utilities.toast(context, "gagal mengambil data");
                     callback.onError("response_error");
@@ -414,8 +416,18 @@ public class PaymentAPI {
             API.RequestManager.post(url, params, scallback, ecallback);
         } else {
             Utilities.toast(context, context.getResources().getString(R.string.error_connection));
+            hidePaymentProcessing();
         }
 
+    }
+
+    private static void hidePaymentProcessing() {
+        if (PaymentActivity.activity != null) {
+            View layout = PaymentActivity.activity.findViewById(R.id.layoutPaymentProcessing);
+            if (layout != null) {
+                layout.setVisibility(View.GONE);
+            }
+        }
     }
 
     /**
