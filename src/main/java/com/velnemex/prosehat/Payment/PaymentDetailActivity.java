@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.net.Uri;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnemex.prosehat.Payment.API.ICallbackAPI;
 import com.velnemex.prosehat.Payment.API.PaymentAPI;
@@ -111,6 +113,7 @@ public class PaymentDetailActivity extends AppCompatActivity {
                 if(progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -130,9 +133,13 @@ public class PaymentDetailActivity extends AppCompatActivity {
     }
 
     private void loadUrl(String url) {
+        final String howToHost = url != null ? Uri.parse(url.trim()).getHost() : null;
         WebViewClient client = new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                if (howToHost == null || url == null || !howToHost.equalsIgnoreCase(Uri.parse(url.trim()).getHost())) {
+                    return null;
+                }
                 try {
                     String id = Utilities.getIdentifier();
                     String token = Utilities.getToken();
@@ -143,7 +150,10 @@ public class PaymentDetailActivity extends AppCompatActivity {
                             .addHeader("X-Client-Version", getAppBuild() + "")
                             .addHeader("X-OS", "android")
                             .build()).execute();
-                    return new WebResourceResponse("text/html", "utf-8", response.body().byteStream());
+                    com.squareup.okhttp.MediaType mediaType = response.body().contentType();
+                    String mimeType = mediaType != null ? mediaType.type() + "/" + mediaType.subtype() : "text/html";
+                    String encoding = mediaType != null && mediaType.charset() != null ? mediaType.charset().name() : "utf-8";
+                    return new WebResourceResponse(mimeType, encoding, response.body().byteStream());
                 } catch (IOException e) {
                     return null;
                 }
