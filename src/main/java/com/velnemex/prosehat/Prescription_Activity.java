@@ -358,13 +358,14 @@ public class Prescription_Activity extends AppCompatActivity {
                     hideLoadingDialog();
                     JSONObject object = new JSONObject(result);
                     // Only a status of "ok" moves on to shipping. Any other status leaves the user
-                    // here with no message, and unparseable JSON is only printed.
+                    // here with no message, and unparseable JSON shows a server-error toast.
                     if (object.getString("status").equals("ok")) {
                         Intent i = new Intent(Prescription_Activity.this, Shipping_Prescription_Activity.class);
                         startActivity(i);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Utilities.toast(Prescription_Activity.this, getResources().getString(R.string.terjadi_kesalahan_pada_server));
                 }
                 return responseCode;
             }
@@ -736,7 +737,7 @@ public class Prescription_Activity extends AppCompatActivity {
     }
 
     void checkCameraPermission(){
-        if(getExternalFilesDir(null) +"" != null) {
+        if(getExternalFilesDir(null) != null) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // The answer arrives in onRequestPermissionsResult under this code, which
