@@ -169,6 +169,7 @@ public class ShippingDetails_Fragment extends Fragment {
         this.user = (User) SharedPreference.Get(act, this.getResources().getString(R.string.user_data), User.class);
         if (this.user == null){
             act.requireLogin();     //akan menuju ke login activity jika user masih bernilai null
+            return v;
         }
 
 
@@ -380,7 +381,7 @@ public class ShippingDetails_Fragment extends Fragment {
         this.txtAddress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                if (!addressHasChanged && !b){
+                if (!addressHasChanged && !b && user.address != null){
                     String currentAddress = ((TextView) view).getText().toString().trim();
                     if (currentAddress.equalsIgnoreCase(user.address.trim())) {
                         addressHasChanged = true;
@@ -392,7 +393,7 @@ public class ShippingDetails_Fragment extends Fragment {
         this.txtNote.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                if (!b){
+                if (!b && user.address != null){
                     String addr_current = (String) ((TextView) view).getText().toString().trim();
                     addr_current.equalsIgnoreCase(user.address.trim());
                 }
@@ -509,7 +510,7 @@ public class ShippingDetails_Fragment extends Fragment {
                 );
                 HashMap<String, String> XtraParams = new HashMap<>();
                 XtraParams.put("cartTotal", String.valueOf(this.getActivity().getIntent().getFloatExtra("cartTotal",0)));
-                XtraParams.put("cartItemCount", String.valueOf(cart.items.size()));
+                XtraParams.put("cartItemCount", String.valueOf(cart != null ? cart.items.size() : 0));
                 XtraParams.put("orderType", act.MODE_PRESCRIPTION);
                 Utilities.track("NEW_ORDER_SHIPPING_DETAILS_PRESCRIPTIONS", XtraParams);
 
@@ -678,6 +679,7 @@ public class ShippingDetails_Fragment extends Fragment {
             o.details.district = kecamatan;
             o.details.shippingMethod = shipping;
             o.details.shippingCode = shippingCode;
+            o.details.payment = this.checkBox_cod.isChecked() ? TXT_PAYMENT_COD : TXT_PAYMENT_BANK_TRANSFER;
             // Money fields start at zero. The purchase callback fills them from the server's reply
             // for orders that are not subscriptions.
             o.details.shippingFee = 0.0f;
@@ -718,9 +720,10 @@ public class ShippingDetails_Fragment extends Fragment {
             ResponseCallback purchaseCallback = new ResponseCallback() {
                 @Override
                 public int doAction(String response, int statusCode) {
-                    // A 401 reply sends the user to login and skips every later step, including
-                    // dismissing the dialog.
+                    // A 401 reply dismisses the dialog, sends the user to login and skips every
+                    // later step.
                     if(statusCode == 401){
+                        progressDialog.dismiss();
                         act.requireLogin();
                         return statusCode;
                     }
