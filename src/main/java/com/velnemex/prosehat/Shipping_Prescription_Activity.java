@@ -906,8 +906,8 @@ public class Shipping_Prescription_Activity extends AppCompatActivity {
                                         order.details.patientGender = res.patientGender;
                                         order.details.patientBirth = res.patientBirth;
                                         order.details.address = res.address;
-                                        order.details.status = res.status;
                                         if (res.status == null) res.status = "";
+                                        order.details.status = res.status;
                                         if (res.status.equals("subscription")) {
                                             order.details.subscriptionInterval = res.subscriptionInterval;
                                             order.details.subscriptionLastProcessedAt = Utilities.getDateFromSQLString(res.subscriptionLastProcessedAt);
@@ -1008,6 +1008,7 @@ public class Shipping_Prescription_Activity extends AppCompatActivity {
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            Utilities.toast(Shipping_Prescription_Activity.this, getString(R.string.error_connection));
                         }
 
                         return responseCode;
