@@ -49,6 +49,8 @@ public class Splash_Activity extends Activity {
     private Tracker mTracker;
     Context context;
     String userLocation,mustLogout;
+    private Handler splashHandler;
+    private Runnable splashRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +84,7 @@ public class Splash_Activity extends Activity {
         Log.d("response ", "data =" + data);
 
         // A launch carrying a URI skips the timed start. Home_Activity is then opened only from
-        // the generateLink success path.
+        // the generateLink response path.
         if (data != null) {
             generateLink(data + "");
         } else {
@@ -103,12 +105,14 @@ public class Splash_Activity extends Activity {
                 getUserProfile();
             }
             // The timer fires whether or not the profile fetch succeeds.
-            new Handler().postDelayed(new Runnable() {
+            splashHandler = new Handler();
+            splashRunnable = new Runnable() {
                 @Override
                 public void run() {
                     startApp();
                 }
-            }, SPLASH_TIME_OUT);
+            };
+            splashHandler.postDelayed(splashRunnable, SPLASH_TIME_OUT);
         }
 
     }
@@ -128,7 +132,7 @@ public class Splash_Activity extends Activity {
                 try {
                     JSONObject object = new JSONObject(response);
                     // getJSONObject and getString throw JSONException when a key is absent. The
-                    // catch below only logs it, and no activity is started.
+                    // catch below logs it and starts the app without a link.
                     String responseObj = object.getJSONObject("response").getString("deeplink");
 
                     // send analytics data
@@ -144,6 +148,7 @@ public class Splash_Activity extends Activity {
                 } catch (JSONException e) {
 
                     Log.d("response", e.toString());
+                    startApp();
 
                 }
 
@@ -282,11 +287,18 @@ public class Splash_Activity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (splashHandler != null) {
+            splashHandler.removeCallbacks(splashRunnable);
+            splashHandler.postDelayed(splashRunnable, SPLASH_TIME_OUT);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (splashHandler != null) {
+            splashHandler.removeCallbacks(splashRunnable);
+        }
     }
 
     /**

@@ -86,4 +86,15 @@ public class StartTest {
         assertNotNull("Home opened nothing", opened);
         assertEquals(CatalogDetailActivity.class.getName(), AppDriver.launch(opened).getClass().getName());
     }
+
+    @Test
+    public void launchWithUnknownLinkOpensHomeWithoutIt() {
+        Intent view = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://www.shop.example/tidak/ada/di/sini"));
+        AppDriver.launch(view);
+        Intent home = AppDriver.nextStarted(10000);
+        assertNotNull("Splash started nothing", home);
+        assertEquals(Home_Activity.class.getName(), home.getComponent().getClassName());
+        assertNull(home.getStringExtra("link"));
+    }
 }
