@@ -420,7 +420,7 @@ public class TanyaProSehatDetail_Activity extends AppCompatActivity {
             boolean isLink = messageArray[s].startsWith("http");
             Log.d("separated ", messageArray[s] + " " + isLink);
             if (isLink) {
-                messageArray[s] = messageArray[s].replaceAll("(.*://[^<>[:space:]]+[[:alnum:]/])", "<a href='$1'>$1</a>");
+                messageArray[s] = messageArray[s].replaceAll("(.*://[^<>\\s]+[\\p{Alnum}/])", "<a href='$1'>$1</a>");
                 Log.d("separated hasil ", messageArray[s]);
             }
 
@@ -524,13 +524,17 @@ public class TanyaProSehatDetail_Activity extends AppCompatActivity {
 
         // start the image capture Intent
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         startActivityForResult(intent, PERMISSION_LOAD_CAMERA);
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -221,5 +223,18 @@ public class AskTest {
         assertEquals(app.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(2, messages.getChildCount());
         assertEquals("Boleh untuk ibu hamil?", text(thread.getWindow().getDecorView(), R.id.etReply));
+    }
+
+    @Test
+    public void answerWithAWebAddressLinksTheWholeAddress() {
+        signInSiti();
+        TanyaProSehatDetail_Activity thread = AppDriver.launch(new Intent(app, TanyaProSehatDetail_Activity.class)
+                .putExtra("ticketid", "TPS-1001"));
+        LinearLayout messages = thread.findViewById(R.id.llMessages);
+        AppDriver.idleUntil("messages", () -> messages.getChildCount() == 2, 10000);
+        TextView answer = messages.getChildAt(1).findViewById(R.id.tvMessageTextCS);
+        URLSpan[] links = ((Spanned) answer.getText()).getSpans(0, answer.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("https://www.shop.example/artikel/1", links[0].getURL());
     }
 }
