@@ -101,6 +101,9 @@ public class TanyaProSehatInbox_Activity extends AppCompatActivity {
                         try {
                             // The dialog is dismissed before any branch, so it closes for 401 and
                             // for parse failures alike.
+                            if (progressDialog == null) {
+                                return httpStatusCode;
+                            }
                             progressDialog.dismiss();
                             // A 401 sends the user to login before the body is parsed, and this
                             // screen is finished.
@@ -140,6 +143,9 @@ public class TanyaProSehatInbox_Activity extends AppCompatActivity {
                     @Override
                     public void doAction() {
                         Utilities.track("ASK_PROSEHAT_INBOX_ERRCONN", null);
+                        if (progressDialog == null) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         Utilities.toast(context, getResources().getString(R.string.error_connection));
                     }
@@ -195,6 +201,15 @@ public class TanyaProSehatInbox_Activity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroy();
     }
 
 
