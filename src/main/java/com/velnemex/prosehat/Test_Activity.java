@@ -65,8 +65,8 @@ public class Test_Activity extends AppCompatActivity {
     private ArrayList<Order> orders_ = new ArrayList<>();
 
     /**
-     * This counter is advanced only in getOrders, after a response whose "data" array is
-     * non-empty.
+     * This counter is advanced in getOrders and getDataLoadMore, after a response whose "data"
+     * array is non-empty.
      */
     private int page = 1;
     private boolean isRefresh = false;
@@ -241,12 +241,12 @@ public class Test_Activity extends AppCompatActivity {
     }
 
     /**
-     * This requests with 2 instead of 1 and rebuilds orders_ as a new list from this response
-     * alone, using the same skip rule and field mapping as getOrders.
+     * This requests the current page and appends its orders to orders_, using the same skip rule
+     * and field mapping as getOrders.
      */
     private  void getDataLoadMore(){
         showLoading();
-        API.getOrdersV2(2, new ResponseCallback() {
+        API.getOrdersV2(page, new ResponseCallback() {
             @Override
             public int doAction(String msg, int code) {
                 hideLoading();
@@ -262,7 +262,10 @@ public class Test_Activity extends AppCompatActivity {
                             if (status.equals("ok")) {
                                 JSONArray resultA = root.getJSONArray("data");
                                 List<ResponseOrder> responseOrderList = new Gson().fromJson(resultA.toString(), new TypeToken<List<ResponseOrder>>(){}.getType());
-                                orders_ = new ArrayList<>();
+                                if(orders_.size() > 0) {
+                                    orders_.remove(orders_.size() - 1);
+                                    orderAdapter.notifyItemRemoved(orders_.size());
+                                }
                                 for(ResponseOrder responseOrder : responseOrderList) {
                                     //skip invalid item orders
                                     if((responseOrder.items == null || responseOrder.items.size() == 0) && (responseOrder.prescriptions == null || responseOrder.prescriptions.size() == 0))
@@ -303,6 +306,11 @@ public class Test_Activity extends AppCompatActivity {
 
                                     orders_.add(order);
                                 }
+                                orderAdapter.notifyDataSetChanged();
+                                if(resultA.length() > 0)
+                                    page ++;
+                                else
+                                    endLoadMore = true;
                                 Log.d("ORDER LIST", " "+ orderAdapter.getItemCount() + " model " + orders_.size());
                             } else {
                                 Utilities.toast(Test_Activity.this, message);
@@ -311,6 +319,7 @@ public class Test_Activity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
+                orderAdapter.setLoaded();
                 return code;
             }
         }, new ErrorCallback() {
