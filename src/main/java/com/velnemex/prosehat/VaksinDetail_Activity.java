@@ -461,10 +461,14 @@ public class VaksinDetail_Activity extends AppCompatActivity {
                                         feesList.add(item);
                                     }
 
-                                    feesAdapter.notifyDataSetChanged();
+                                    if (feesAdapter != null) {
+                                        feesAdapter.notifyDataSetChanged();
+                                    }
                                 }else{
                                     feesList.clear();
-                                    feesAdapter.notifyDataSetChanged();
+                                    if (feesAdapter != null) {
+                                        feesAdapter.notifyDataSetChanged();
+                                    }
                                     updateDataCart(0,false);
                                 }
                             }
