@@ -237,9 +237,6 @@ public class VaksinDoctor_Activity extends AppCompatActivity {
 
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            if(clearCache)
-                wv.clearCache(true);
-
             wv.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -386,12 +383,16 @@ public class VaksinDoctor_Activity extends AppCompatActivity {
                 public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                     super.onReceivedError(view, req, rerr);
                     Log.i("WEB_VIEW_TEST", "error code:" + rerr);
-                    resetPage();
-                    layout_error.setVisibility(View.VISIBLE);
-                    isWebviewError=true;
+                    if (req.isForMainFrame()) {
+                        resetPage();
+                        layout_error.setVisibility(View.VISIBLE);
+                        isWebviewError=true;
+                    }
                 }
             });
         }
+        if(clearCache)
+            wv.clearCache(true);
         wv.loadUrl(API.getHtmlPoint("vaksin-doctor.html"));
     }
 
@@ -434,7 +435,7 @@ public class VaksinDoctor_Activity extends AppCompatActivity {
             url = obj.getString("url");
             method = obj.getString("method");
             try {
-                request = obj.getString("data");
+                request = obj.optString("data");
                 key = obj.getString("key");
             } catch (JSONException e) {
                 e.printStackTrace();
