@@ -235,9 +235,6 @@ public class VaksinSchedule_Activity extends AppCompatActivity {
 
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            if (clear_cache) {
-                wv.clearCache(true);
-            }
 
             wv.setWebChromeClient(new WebChromeClient(){
                 @Override
@@ -374,6 +371,9 @@ public class VaksinSchedule_Activity extends AppCompatActivity {
                 }
             });
         }
+        if (clear_cache) {
+            wv.clearCache(true);
+        }
         wv.loadUrl(API.getHtmlPoint("vaksin-schedule.html?" + "doctor_id=" + doctor_id));
     }
 
@@ -398,10 +398,11 @@ public class VaksinSchedule_Activity extends AppCompatActivity {
             JSONObject j = new JSONObject(array);
             url = j.getString("url");
             method = j.getString("method");
-            data = j.getString("data");
+            data = j.optString("data");
             KEY = j.getString("key");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         Log.d("KEY",KEY);
