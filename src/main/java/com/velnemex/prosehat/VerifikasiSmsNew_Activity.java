@@ -187,11 +187,12 @@ public class VerifikasiSmsNew_Activity extends BaseActivity {
     }
 
     /**
-     * A new dialog is built on every call. The field keeps only the latest one, and that is the
-     * one dismissProgressDialog closes.
+     * A new dialog is built on every call, after any earlier one is dismissed. The field keeps
+     * only the latest one, and that is the one dismissProgressDialog closes.
      */
     private void showProgressDialog() {
         try {
+            dismissProgressDialog();
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -495,7 +496,7 @@ public class VerifikasiSmsNew_Activity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             int grantResult = grantResults[0];
         }
     }
