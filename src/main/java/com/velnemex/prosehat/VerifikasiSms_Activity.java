@@ -305,7 +305,9 @@ public class VerifikasiSms_Activity extends AppCompatActivity {
         }, new ErrorCallback() {
             @Override
             public void doAction() {
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
 
                 Utilities.toast(VerifikasiSms_Activity.this, getResources().getString(R.string.gagal_verifikasi));
 
