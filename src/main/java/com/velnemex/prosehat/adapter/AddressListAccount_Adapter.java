@@ -60,6 +60,7 @@ public class AddressListAccount_Adapter extends RecyclerView.Adapter<RecyclerVie
         LinearLayout editContainer, closeContainer;
         Switch defaultSwitch;
         RelativeLayout editButton, deleteButton;
+        SlidingUpPanelLayout.PanelSlideListener slideListener;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -137,7 +138,10 @@ public class AddressListAccount_Adapter extends RecyclerView.Adapter<RecyclerVie
             final ViewHolder itemHolder = (ViewHolder) holder;
 
             // The arrow points up while the panel is collapsed and down in every other state.
-            itemHolder.slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+            if (itemHolder.slideListener != null) {
+                itemHolder.slidingLayout.removePanelSlideListener(itemHolder.slideListener);
+            }
+            itemHolder.slideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View panel, float slideOffset) {
 
@@ -154,7 +158,8 @@ public class AddressListAccount_Adapter extends RecyclerView.Adapter<RecyclerVie
                     }
 
                 }
-            });
+            };
+            itemHolder.slidingLayout.addPanelSlideListener(itemHolder.slideListener);
 
 
             // Tapping the faded area collapses the panel again.
