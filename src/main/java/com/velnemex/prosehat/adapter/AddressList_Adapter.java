@@ -46,6 +46,7 @@ public class AddressList_Adapter extends RecyclerView.Adapter<AddressList_Adapte
         RelativeLayout editIcon;
         TextView titleText, nameText, phoneText, addressText, defaultText;
         SlidingUpPanelLayout slidingLayout;
+        SlidingUpPanelLayout.PanelSlideListener panelSlideListener;
         Button selectButton;
 
         ViewHolder(View itemView) {
@@ -86,7 +87,8 @@ public class AddressList_Adapter extends RecyclerView.Adapter<AddressList_Adapte
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         // The arrow points up while the panel is collapsed and down in every other state.
-        holder.slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        holder.slidingLayout.removePanelSlideListener(holder.panelSlideListener);
+        holder.panelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
@@ -103,7 +105,8 @@ public class AddressList_Adapter extends RecyclerView.Adapter<AddressList_Adapte
                 }
 
             }
-        });
+        };
+        holder.slidingLayout.addPanelSlideListener(holder.panelSlideListener);
 
 
         // Tapping the faded area collapses the panel again.
