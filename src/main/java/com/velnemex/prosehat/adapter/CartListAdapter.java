@@ -81,11 +81,17 @@ public class CartListAdapter extends ArrayAdapter<Cart.CartItem> {
                 wrapper.pictureImage.setAlpha((float) 1);
 
                 Log.e(this.context.toString(), "this is picture " + item.drug.image);
-                // Picasso errors are swallowed, so the row still shows its text.
+                // Picasso errors are logged and the default picture is shown, so the row still shows its text.
                 try {
                     Picasso.with(this.context).load(item.drug.image).placeholder(R.drawable.img_obat_default).into(wrapper.pictureImage);
                 } catch (Throwable t) {
+                    Log.e(this.context.toString(), "picture load failed " + item.drug.image, t);
+                    Picasso.with(this.context).cancelRequest(wrapper.pictureImage);
+                    wrapper.pictureImage.setImageResource(R.drawable.img_obat_default);
                 }
+            } else {
+                Picasso.with(this.context).cancelRequest(wrapper.pictureImage);
+                wrapper.pictureImage.setImageResource(R.drawable.img_obat_default);
             }
 
             wrapper.nameText.setText(item.drug.name);
