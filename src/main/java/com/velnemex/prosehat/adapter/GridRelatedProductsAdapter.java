@@ -67,6 +67,7 @@ public class GridRelatedProductsAdapter extends ArrayAdapter<Drug>{
                 float pp = ((1 - (f_sale / f_regular)) * 100);
                 int ppp = (int) Math.ceil(pp);
 
+                holder.discountText.setVisibility(View.VISIBLE);
                 holder.discountText.setText("-" + ppp + "%");
                 holder.regularPriceText.setVisibility(View.VISIBLE);
                 holder.regularPriceText.setText("Rp " + Utilities.formatNumber(f_regular));
