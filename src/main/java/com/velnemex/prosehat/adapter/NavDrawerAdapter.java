@@ -74,6 +74,7 @@ public class NavDrawerAdapter extends BaseAdapter {
                 else 
                 	convertView.setVisibility(View.VISIBLE);
             } else {
+                convertView.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(menuIconIds[position]);
             }
         } catch (Exception ex) {
