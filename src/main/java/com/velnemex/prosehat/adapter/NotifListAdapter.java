@@ -78,12 +78,13 @@ public class NotifListAdapter extends RecyclerView.Adapter<NotifListAdapter.View
             public void onClick(View v) {
 
                 try{
-                    // Only unread notifications are marked read in the database; the in-memory
-                    // isread is left unchanged.
+                    // Only unread notifications are marked read, in the database and in the
+                    // in-memory isread.
                     if(notif.isread == 0){
                         try{
                             NotifDbHelper notifDbHelper = new NotifDbHelper(context);
                             notifDbHelper.updateNotif(notif.id);
+                            notif.isread = 1;
                             Log.d(" Notif ","update notif");
                         }catch (Throwable t){
                             Log.e("Error notif ", t.toString());
