@@ -72,6 +72,7 @@ public class OrderListAdapter extends ArrayAdapter<Order>
 					holder.price.setTypeface(null, Typeface.BOLD);
 				} else {
 					holder.price.setText(" Rp " + Utilities.formatNumber(order.details.total.floatValue()) );
+					holder.price.setTypeface(null, Typeface.NORMAL);
 				}
 			} else {
 				holder.price.setText("");
@@ -220,8 +221,8 @@ public class OrderListAdapter extends ArrayAdapter<Order>
 				public boolean onLongClick(View v) {
 					holder.checkButton.setTextColor(Color.parseColor("#FFFFFF"));
 					fragment.reorder(order);
-					// Returns false, so the long press is not consumed.
-					return false;
+					// Returns true, so the long press is consumed.
+					return true;
 				}
 			});
 
@@ -240,7 +241,7 @@ public class OrderListAdapter extends ArrayAdapter<Order>
 				public boolean onLongClick(View v) {
 					holder.buyButton.setTextColor(Color.parseColor("#FFFFFF"));
 					fragment.getDetails(order);
-					return false;
+					return true;
 				}
 			});
 
@@ -266,7 +267,7 @@ public class OrderListAdapter extends ArrayAdapter<Order>
 					public boolean onLongClick(View v) {
 						holder.checkButton.setTextColor(Color.parseColor("#FFFFFF"));
 						fragment.getDetails(order);
-						return false;
+						return true;
 					}
 				});
 				holder.checkButton.setOnClickListener(new View.OnClickListener() {
