@@ -3,6 +3,7 @@ package com.velnemex.prosehat.adapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ public class OrderListAdapter_ extends ArrayAdapter<Order> {
      * step with the adapter's count.
      */
     List<Order> orders;
+    private float statusTextSize;
     public OrderListAdapter_(Context context, int resource, List<Order> objects) {
         super(context, resource, objects);
         orders = objects;
@@ -45,6 +47,7 @@ public class OrderListAdapter_ extends ArrayAdapter<Order> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.orderlist_listitem_order, parent, false);
             holder = new OrderListViewHolder(convertView);
+            statusTextSize = holder.status.getTextSize();
             convertView.setTag(holder);
         } else {
             holder = (OrderListViewHolder) convertView.getTag();
@@ -68,6 +71,7 @@ public class OrderListAdapter_ extends ArrayAdapter<Order> {
                     // The total passes through float, which holds whole numbers exactly only up to
                     // 16,777,216.
                     holder.price.setText(" Rp " + Utilities.formatNumber(order.details.total.floatValue()));
+                    holder.price.setTypeface(null, Typeface.NORMAL);
                 } else {
                     // For example, a total of 50000 with no shipping fee and status "order-valid"
                     // shows 50000 plus the default fee. The same order with status "paid" shows
@@ -160,6 +164,7 @@ public class OrderListAdapter_ extends ArrayAdapter<Order> {
                 break;
 
         }
+        holder.status.setTextSize(TypedValue.COMPLEX_UNIT_PX, statusTextSize);
         // These are exact, case-sensitive matches, while the header check at the top ignores case.
         if (order.details.status.equals("cancelled-user") || order.details.status.equals("cancelled-nopay") || order.details.status.equals("order-invalid") || order.details.status.equals("stock-empty")|| order.details.status.equals("returned")) {
             holder.status.setText(Html.fromHtml("STATUS : <font color='#fc0606'>" + statusTitle + "</font>"));
