@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ public class OrderListDummy_Adapter  extends RecyclerView.Adapter<OrderListDummy
         TextView date;
         TextView total;
         TextView status;
+        float statusTextSize;
         TextView itemList;
         Button actionButton, buyButton;
         LinearLayout cardView;
@@ -49,6 +51,7 @@ public class OrderListDummy_Adapter  extends RecyclerView.Adapter<OrderListDummy
             date = (TextView) itemView.findViewById(R.id.tv_date);
             total = (TextView)itemView.findViewById(R.id.tv_total_order);
             status = (TextView)itemView.findViewById(R.id.tv_status);
+            statusTextSize = status.getTextSize();
             itemList = (TextView)itemView.findViewById(R.id.list_txtItem);
             actionButton = (Button)itemView.findViewById(R.id.btn_action);
             buyButton = (Button)itemView.findViewById(R.id.btn_pesan);
@@ -93,6 +96,7 @@ public class OrderListDummy_Adapter  extends RecyclerView.Adapter<OrderListDummy
                 if ((order.details.shippingFee != null && order.details.shippingFee > 0) ||
                         Arrays.asList("order-verify", "order-invalid", "order-valid", "stock-available", "stock-empty").indexOf(order.details.status) == -1) {
                     holder.total.setText(" Rp " + Utilities.formatNumber(order.details.total.floatValue()));
+                    holder.total.setTypeface(null, Typeface.NORMAL);
                 } else {
                     // Keep this status list in step with the one in OrderListAdapter_. A status
                     // added to only one of them prices the same order differently in the two
@@ -182,6 +186,7 @@ public class OrderListDummy_Adapter  extends RecyclerView.Adapter<OrderListDummy
                 break;
 
         }
+        holder.status.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.statusTextSize);
         // These are case-sensitive matches, while the header test at the top ignores case.
         if (order.details.status.equals("cancelled-user") || order.details.status.equals("cancelled-nopay") || order.details.status.equals("order-invalid") || order.details.status.equals("stock-empty")|| order.details.status.equals("returned")) {
             holder.status.setText(Html.fromHtml("STATUS : <font color='#fc0606'>" + statusTitle + "</font>"));
