@@ -100,6 +100,9 @@ public class Patient_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The open or closed state of the edit panel comes from the model, so recycled rows
             // don't inherit another patient's open panel.
             if (patient.isOpenContainerEdit) {
+                ViewGroup.LayoutParams editParams = h.containerEdit.getLayoutParams();
+                editParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                h.containerEdit.setLayoutParams(editParams);
                 h.containerEdit.setVisibility(View.VISIBLE);
             } else {
                 h.containerEdit.setVisibility(View.GONE);
