@@ -57,7 +57,7 @@ public class PopUpKategori_Adapter extends RecyclerView.Adapter<PopUpKategori_Ad
             holder.tvName.setTypeface(Typeface.DEFAULT_BOLD);
             holder.container.setBackgroundColor(Color.parseColor("#FFFFFF"));
         } else{
-            ColorStateList textColors = holder.tvName.getTextColors();
+            ColorStateList textColors = holder.defaultTextColors;
             holder.tvName.setTextColor(textColors);
             holder.tvName.setTypeface(Typeface.DEFAULT);
             holder.container.setBackgroundColor(Color.parseColor("#FAFAFB"));
@@ -83,11 +83,13 @@ public class PopUpKategori_Adapter extends RecyclerView.Adapter<PopUpKategori_Ad
 
         LinearLayout container;
         TextView tvName;
+        ColorStateList defaultTextColors;
 
         ViewHolder(View itemView) {
             super(itemView);
             container = (LinearLayout) itemView.findViewById(R.id.cv);
             tvName = (TextView) itemView.findViewById(R.id.tvName);
+            defaultTextColors = tvName.getTextColors();
         }
 
     }
