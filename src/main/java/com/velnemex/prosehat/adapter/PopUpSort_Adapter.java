@@ -28,11 +28,13 @@ public class PopUpSort_Adapter extends RecyclerView.Adapter<PopUpSort_Adapter.Vi
     public static class ViewHolder extends RecyclerView.ViewHolder {
         LinearLayout cardView;
         TextView nameTextView;
+        ColorStateList defaultTextColors;
 
         ViewHolder(View v) {
             super(v);
             cardView = (LinearLayout)itemView.findViewById(R.id.cv);
             nameTextView = (TextView)itemView.findViewById(R.id.tvName);
+            defaultTextColors = nameTextView.getTextColors();
         }
 
     }
@@ -75,7 +77,7 @@ public class PopUpSort_Adapter extends RecyclerView.Adapter<PopUpSort_Adapter.Vi
         }
         else {
             ColorStateList colors;
-            colors = viewHolder.nameTextView.getTextColors();
+            colors = viewHolder.defaultTextColors;
             viewHolder.nameTextView.setTextColor(colors);
             // Both branches set the typeface and the background, so a recycled row does not keep
             // the styling of the row it showed before.
