@@ -22,6 +22,7 @@ import com.velnemex.prosehat.model.Vaksin_Model;
 import com.velnemex.prosehat.utilities.Utilities;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Adapter for the vaccine history list. Each row is a collapsible card, and its edit, delete and
@@ -36,6 +37,7 @@ public class RiwayatVaksin_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static final int TYPE_HEADER  = 0;
     private static final int TYPE_ITEM = 1;
     boolean isUpdate = false;
+    private final HashSet<Vaksin_Model> expandedItems = new HashSet<>();
     /**
      * Stores the caller's list and form model by reference, so later changes to them show up on
      * the next bind or notify. formVaksin and its date, name and complaint list must be non-null,
@@ -104,12 +106,20 @@ public class RiwayatVaksin_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.tvVaksinName.setText(vaksin.vaksin_name);
             viewHolder.tvVaksinDate.setText(monthFormatter.SplitDate(vaksin.vaksin_date));
 
+            boolean expanded = expandedItems.contains(vaksin);
+            ViewGroup.LayoutParams childParams = viewHolder.containerChild.getLayoutParams();
+            childParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            viewHolder.containerChild.setLayoutParams(childParams);
+            viewHolder.containerChild.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            viewHolder.arrowImage.setImageResource(expanded ? R.drawable.icon_arrow_up_blue : R.drawable.icon_arrow_down_blue);
+
             viewHolder.btnEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The detail panel is hidden before handing off. The casts here and below
                     // throw ClassCastException unless the context is a RiwayatVaksin_Activity.
                     viewHolder.containerChild.setVisibility(View.GONE);
+                    expandedItems.remove(vaksin);
                     ((RiwayatVaksin_Activity)context).editHistoryVaksin(vaksin);
                 }
             });
@@ -118,6 +128,7 @@ public class RiwayatVaksin_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     viewHolder.containerChild.setVisibility(View.GONE);
+                    expandedItems.remove(vaksin);
                     ((RiwayatVaksin_Activity)context).deleteHistoryVaksin(vaksin.vaksin_id);
                 }
             });
@@ -215,6 +226,7 @@ public class RiwayatVaksin_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
      * height then grows from 0 to the measured value.
      */
     private void expand(final View container, final int position) {
+        expandedItems.add(vaksinList.get(position));
         container.setVisibility(View.VISIBLE);
         // UNSPECIFIED in both directions measures the content at its full, unconstrained size.
         final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -231,6 +243,7 @@ public class RiwayatVaksin_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Shrinks from the current laid-out height to 0.
      */
     private void collapse(final View container, final int position) {
+        expandedItems.remove(vaksinList.get(position));
         int finalHeight = container.getHeight();
         ValueAnimator mAnimator = slideAnimator(finalHeight, 0,container);
         mAnimator.addListener(new Animator.AnimatorListener() {
