@@ -181,7 +181,9 @@ public class Search_ExpandAdapter extends BaseExpandableListAdapter {
         					container_add.setVisibility(View.GONE);
         					container_btn_add.setVisibility(View.VISIBLE);
         	    			container.setVisibility(View.GONE);
-        	    			list_data.get(groupPosition).child.add(new Search_Model.Search_Model_Child(": " + et_add.getText().toString(), true));
+        	    			Search_Model.Search_Model_Child added = new Search_Model.Search_Model_Child(": " + et_add.getText().toString(), true);
+        	    			list_data.get(groupPosition).child.add(added);
+        	    			addToOriginal(list_data.get(groupPosition), added);
         	    			et_add.setText("");
         	    			
         	    			notifyDataSetChanged();
@@ -244,6 +246,22 @@ public class Search_ExpandAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
     
+    private void addToOriginal(Search_Model group, Search_Model.Search_Model_Child child) {
+        for (Search_Model model : originalList) {
+            if (model == group) return;
+        }
+        Search_Model fallback = null;
+        for (Search_Model model : originalList) {
+            if (model.parent.equals(group.parent)) {
+                model.child.add(child);
+                return;
+            }
+            if (fallback == null && model.parent.toLowerCase().contains(LAINNYA)) fallback = model;
+        }
+        if (fallback != null) fallback.child.add(child);
+        else originalList.add(group);
+    }
+
     /**
      * Matches child names case-insensitively against originalList and drops groups with no match.
      * Kept groups are new Search_Model objects holding the same child objects, so selection
