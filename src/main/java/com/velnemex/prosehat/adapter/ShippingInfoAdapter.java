@@ -48,11 +48,13 @@ public class ShippingInfoAdapter extends RecyclerView.Adapter<ShippingInfoAdapte
         ShippingInfo sInfo=shippingList.get(position);
         // An empty title or content hides its TextView instead of showing a blank line. A null
         // value throws on equals.
+        holder.tvTitle.setVisibility(View.VISIBLE);
         if(!sInfo.title.equals(""))
             holder.tvTitle.setText(sInfo.title);
         else
             holder.tvTitle.setVisibility(View.GONE);
 
+        holder.tvContent.setVisibility(View.VISIBLE);
         if(!sInfo.content.equals(""))
             holder.tvContent.setText(sInfo.content);
         else
