@@ -62,7 +62,7 @@ public class TanyaProSehatInboxAdapter  extends RecyclerView.Adapter<TanyaProSeh
                 holder.getStatusTextView().setText(thread.getStatus());
                 // Only the exact string "0" gets the unread tint; any other value is drawn as
                 // read.
-                if(thread.getIsRead().equals("0")){
+                if("0".equals(thread.getIsRead())){
                     holder.getIsRead().setBackgroundColor(context.getResources().getColor(R.color.light_blue_transparant));
                 }else{
                     holder.getIsRead().setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -70,7 +70,7 @@ public class TanyaProSehatInboxAdapter  extends RecyclerView.Adapter<TanyaProSeh
 
                 // A type not listed leaves the icon unset here, so a recycled row keeps its
                 // previous icon.
-                switch(thread.getType()){
+                switch(thread.getType() == null ? "" : thread.getType()){
                     case "tanya_dokter":
                         holder.getTypeImageView().setImageResource(R.drawable.icon_tanya_tanyadokter);
                         break;
@@ -89,7 +89,7 @@ public class TanyaProSehatInboxAdapter  extends RecyclerView.Adapter<TanyaProSeh
                 }
                 // Only the status "close" gets the blue theme. Every other status, including
                 // unknown ones, is drawn green.
-                if(thread.getStatus().equals("close")){
+                if("close".equals(thread.getStatus())){
                     holder.getIndikator().setBackgroundColor(context.getResources().getColor(R.color.theme_blue));
                     holder.getStatusTextView().setTextColor(context.getResources().getColor(R.color.theme_blue));
                     holder.getStatusAja().setTextColor(context.getResources().getColor(R.color.theme_blue));
