@@ -46,7 +46,9 @@ public class MyGraphql {
                                 builder.header("X-API-Token", token)
                                         .header("X-API-Identifier", identifier);
                             }
-                            builder.header("Authorization", "Bearer " + token);
+                            if (token != null) {
+                                builder.header("Authorization", "Bearer " + token);
+                            }
                             return chain.proceed(builder.build());
                         }
                     })
