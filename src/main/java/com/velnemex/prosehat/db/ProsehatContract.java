@@ -395,6 +395,8 @@ public class ProsehatContract {
                 skuStrings += (whereStrings.size() > 0) ? "AND " : "";
                 skuStrings += "d." + Drugs.COLUMN_NAME_SKU + " IN (" + field + ") ";
             }
+            if(whereStrings.size() == 0 && sku == null)
+                return results;
 
             String selectQuery = "SELECT DISTINCT d.* FROM " + Drugs.TABLE_NAME + " d"
                     + " LEFT JOIN " + DrugToTags.TABLE_NAME + " d2t ON d.sku = d2t." + DrugToTags.COLUMN_NAME_SKU
@@ -406,7 +408,7 @@ public class ProsehatContract {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 // With no terms, the list is first filled with one null per row so that set()
-                // below can place each drug at its position in sku.
+                // below can fill each slot in turn; the copy further down orders them by sku.
                 if(search.size() == 0){
                     do{
                         dbResults.add(null);
@@ -430,7 +432,7 @@ public class ProsehatContract {
                     drug.categories = Categories.get(drug.sku);
                     drug.tags = Tags.get(drug.sku);
                     if(search.size() == 0)
-                        dbResults.set(sku != null ? sku.indexOf(drug.sku) : 0, drug);
+                        dbResults.set(dbResults.indexOf(null), drug);
                     else
                         dbResults.add(drug);
                 } while (cursor.moveToNext());
@@ -575,8 +577,9 @@ public class ProsehatContract {
                     sku.add(item.sku);
                 }
                 // Deletes every existing link for the incoming skus before inserting, so each
-                // drug's category set is replaced. This delete runs outside the transaction below.
+                // drug's category set is replaced. This delete runs inside the same transaction.
                 String inQuery = TextUtils.join(",", new ArrayList(Collections.nCopies(sku.size(), "?")));
+                getDbConnection().beginTransaction();
                 getDbConnection().delete(
                         DrugToCategories.TABLE_NAME,
                         DrugToCategories.COLUMN_NAME_SKU + " IN (" + inQuery + ")",
@@ -586,7 +589,6 @@ public class ProsehatContract {
                                 + DrugToCategories.COLUMN_NAME_SKU + ","
                                 + DrugToCategories.COLUMN_NAME_CATEGORY_ID
                                 + ") VALUES (?,?);");
-                getDbConnection().beginTransaction();
                 for(ResponseDrug.ResponseDrugItem item: responseDrugItems) {
                     // item.categories holds category ids, and each one becomes a single link row.
                     for (long tagId : item.categories) {
@@ -599,6 +601,8 @@ public class ProsehatContract {
                 getDbConnection().setTransactionSuccessful();
                 getDbConnection().endTransaction();
             }catch (Exception e){
+                if (db != null && db.isOpen() && db.inTransaction())
+                    db.endTransaction();
                 Crashlytics.log("Conection Dead when still getting data! " + e.getMessage());
             }
         }
@@ -873,6 +877,8 @@ public class ProsehatContract {
      * Examples are the per-row Categories.get and Tags.get lookups inside Drugs.get.
      */
     private static void closeDbConnection() {
+        if (closingDbConnectionTimer != null)
+            closingDbConnectionTimer.cancel();
         closingDbConnectionTimer = new Timer();
         closingDbConnectionTimer.schedule(new CloseDbConnectionTask(), 500);
     }
