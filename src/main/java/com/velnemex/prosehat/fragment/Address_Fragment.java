@@ -104,8 +104,8 @@ public class Address_Fragment extends Fragment {
                     // valid JSON.
                     hideLoading();
 
-                    // Only codes 1 to 399 are handled. On 0 or 400 and above, the list is left as
-                    // it was.
+                    // Only codes 1 to 399 are parsed. On 0 or 400 and above, the list is left as
+                    // it was; 401 also opens login.
                     if (code < 400 && code != 0) {
                         // Cleared before parsing. A JSONException after this point leaves the list
                         // empty or partly filled.
@@ -123,6 +123,8 @@ public class Address_Fragment extends Fragment {
                         }
 
                         adapterAddress.notifyDataSetChanged();
+                    } else if (code == 401) {
+                        requireLogin();
                     }
                 } catch (JSONException e) {
                     Log.e("error", e.toString());
