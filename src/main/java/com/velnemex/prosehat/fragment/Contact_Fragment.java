@@ -82,7 +82,8 @@ public class Contact_Fragment extends Fragment {
     private void getData() {
         // The spinner is hidden straight away because the data is built in place, not loaded.
         hideLoading();
-        // Adds 20 default-constructed models without clearing the list first.
+        // Clears the list, then adds 20 default-constructed models.
+        doctorList.clear();
         for (int i = 0; i < 20; i++) {
             doctorList.add(new Doctor_Model());
         }
