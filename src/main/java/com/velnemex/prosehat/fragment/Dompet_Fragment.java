@@ -264,6 +264,7 @@ public class Dompet_Fragment extends Fragment {
                     // Cleared only on a successful HTTP code, so a failed request keeps the old
                     // items.
                     referralList.clear();
+                    adapterVouchers.notifyDataSetChanged();
 
                     Gson gson = new GsonBuilder().create();
                     LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>) gson.fromJson(response, Object.class);
