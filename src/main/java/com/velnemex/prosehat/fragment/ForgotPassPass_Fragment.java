@@ -139,7 +139,7 @@ public class ForgotPassPass_Fragment extends Fragment {
             @Override
             public void onFailure(@Nonnull ApolloException e) {
                 // Covers network and parse failures, where there is no server message to show.
-                snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_connection), Snackbar.LENGTH_LONG);
+                snackbar = Snackbar.make(coordinatorLayout, act.getResources().getString(R.string.error_connection), Snackbar.LENGTH_LONG);
                 snackbar.show();
                 dismissProgressDialog();
             }
