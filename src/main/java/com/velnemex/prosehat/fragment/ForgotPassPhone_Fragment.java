@@ -175,9 +175,14 @@ public class ForgotPassPhone_Fragment extends Fragment {
 						@Override
 						public void onFailure(@Nonnull ApolloException e) {
 							// Transport or parse failure. The input is kept so the user can retry.
-							snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_connection), Snackbar.LENGTH_SHORT);
-							snackbar.show();
-							progressDialog.dismiss();
+							act.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									snackbar = Snackbar.make(coordinatorLayout, act.getResources().getString(R.string.error_connection), Snackbar.LENGTH_SHORT);
+									snackbar.show();
+									progressDialog.dismiss();
+								}
+							});
 						}
 					});
 		}
