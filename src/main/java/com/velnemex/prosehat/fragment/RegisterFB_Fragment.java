@@ -86,7 +86,7 @@ public class RegisterFB_Fragment extends Fragment {
                                 if (http_code >= 400 && http_code < 500) {
                                     Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT).show();
                                 } else {
-                                    Snackbar.make(coordinatorLayout, getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_SHORT).show();
+                                    Snackbar.make(coordinatorLayout, act.getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 CountdownService.TIME_RESEND = Long.valueOf(response.data().userRegister().resend_time().longValue());
@@ -107,7 +107,7 @@ public class RegisterFB_Fragment extends Fragment {
                             }
                         } catch (Throwable t) {
                             Log.e("register", t.toString());
-                            Snackbar.make(coordinatorLayout, getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(coordinatorLayout, act.getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -119,7 +119,7 @@ public class RegisterFB_Fragment extends Fragment {
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_connection), Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(coordinatorLayout, act.getResources().getString(R.string.error_connection), Snackbar.LENGTH_SHORT).show();
                     }
                 });
             }
