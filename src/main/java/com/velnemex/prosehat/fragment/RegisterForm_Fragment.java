@@ -335,6 +335,7 @@ public class RegisterForm_Fragment extends Fragment {
 
                                 // Saved under the R.string.user_data key, the same key uploadImage
                                 // writes to.
+                                final_user = user;
                                 SharedPreference.Save(BaseActivity.context, getResources().getString(R.string.user_data), user);
                                 Utilities.setIdentifier(user.uuid);
 
@@ -472,15 +473,19 @@ public class RegisterForm_Fragment extends Fragment {
 
             @Override
             public void onResponse(Call call, final okhttp3.Response response) throws IOException {
+                final Bitmap bitmap;
+                try {
+                    InputStream inputStream = response.body().byteStream();
+                    Log.i("inputStream", "inputstream value = " + inputStream);
+                    bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                } finally {
+                    response.body().close();
+                }
                 // Runs on the UI thread; getActivity() is dereferenced here without a check.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            InputStream inputStream = response.body().byteStream();
-                            Log.i("inputStream", "inputstream value = " + inputStream);
-                            Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
-
                             Log.i("bitmap", "bitmap value = " + bitmap);
 
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
