@@ -79,8 +79,8 @@ public class Room_Fragment extends Fragment {
     private void getData() {
         hideLoading();
 
-        // Adds 20 default entries on every call without clearing, so each resume grows the list by
-        // another 20.
+        // Replaces the list with 20 default entries on every call, so each resume shows the same 20.
+        doctorList.clear();
         for (int i = 0; i < 20; i++) {
             doctorList.add(new Doctor_Model());
         }
