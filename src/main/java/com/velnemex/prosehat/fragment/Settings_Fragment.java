@@ -209,8 +209,13 @@ public class Settings_Fragment extends Fragment {
                     }
 
                     @Override public void onFailure(@Nonnull ApolloException e) {
-                        Utilities.toast(act,getResources().getString(R.string.error_connection));
-                        dismissProgressDialog();
+                        act.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                Utilities.toast(act,getResources().getString(R.string.error_connection));
+                            }
+                        });
                     }
                 });
     }
@@ -346,9 +351,11 @@ public class Settings_Fragment extends Fragment {
         // The view must be visible before it is measured and animated, and the animation grows it
         // from a height of 0.
         v.setVisibility(View.VISIBLE);
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        View parent = (View) v.getParent();
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.EXACTLY);
+        v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int height = v.getMeasuredHeight();
-        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),height);
+        v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         // The animation ends with layoutParams.height fixed at the measured pixel value rather
         // than WRAP_CONTENT.
         ValueAnimator valueAnimator = slideAnimator(0,height,v);
