@@ -41,6 +41,8 @@ public class DialogResponse extends Dialog {
 
     public DialogResponse(Context context, int theme) {
         super(context, theme);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        initViews();
     }
 
     public void setDialogType(DialogType type) {
