@@ -14,8 +14,8 @@ public class GothamTextView extends TextView {
     }
 
     public GothamTextView(Context context, AttributeSet attrs) {
-        // Passes 0, so no theme default style is consulted for the view or its Gotham attribute.
-        this(context, attrs, 0);
+        // Passes the theme's default text view style, as TextView itself does.
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public GothamTextView(Context context, AttributeSet attrs, int defStyleAttr) {
