@@ -28,6 +28,6 @@ public class HTMLTextView extends TextView {
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
-        super.setText(Html.fromHtml(text.toString()), BufferType.SPANNABLE);
+        super.setText(text == null ? null : Html.fromHtml(text.toString()), BufferType.SPANNABLE);
     }
 }
