@@ -17,6 +17,7 @@ public class TakeImageView extends LinearLayout {
 
     public TakeImageView(Context context) {
         super(context);
+        init();
     }
 
     public TakeImageView(Context context, AttributeSet attrs) {
