@@ -481,6 +481,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) return;
                     Log.i("WEB_VIEW_TEST", "error code:" + error);
                     resetPage();
                     layout_error.setVisibility(View.VISIBLE);

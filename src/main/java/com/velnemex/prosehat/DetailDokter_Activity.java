@@ -373,6 +373,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) return;
                     Log.i("WEB_VIEW_TEST", "error code:" + error);
                     resetPage();
                     layout_error.setVisibility(View.VISIBLE);

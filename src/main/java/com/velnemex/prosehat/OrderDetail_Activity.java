@@ -407,6 +407,7 @@ public class OrderDetail_Activity extends AppCompatActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) return;
                     Log.i("WEB_VIEW_TEST","error code:" + error);
 
                     resetPage();

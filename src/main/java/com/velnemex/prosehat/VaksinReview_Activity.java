@@ -444,6 +444,7 @@ public class VaksinReview_Activity extends AppCompatActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                     super.onReceivedError(view, req, rerr);
+                    if (!req.isForMainFrame()) return;
                     Log.i("WEB_VIEW_TEST", "error code:" + rerr);
                     resetPage();
                     layout_error.setVisibility(View.VISIBLE);
