@@ -395,9 +395,6 @@ public class Shipping_Activity extends AppCompatActivity {
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            if(isRefresh) {
-                wv.clearCache(true);
-            }
             wv.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -566,6 +563,9 @@ public class Shipping_Activity extends AppCompatActivity {
             });
         }
 
+        if(isRefresh) {
+            wv.clearCache(true);
+        }
         wv.loadUrl(API.getHtmlPoint("detail-kirim.html"));
 
     }

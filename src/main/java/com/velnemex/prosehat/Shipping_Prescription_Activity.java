@@ -454,10 +454,6 @@ public class Shipping_Prescription_Activity extends AppCompatActivity {
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            //forcefully delete cache apps data
-            if (isClearCache)
-                wv.clearCache(true);
-
             wv.setWebChromeClient(new WebChromeClient() {
                 public boolean onConsoleMessage(ConsoleMessage cm) {
                     return super.onConsoleMessage(cm);
@@ -675,6 +671,9 @@ public class Shipping_Prescription_Activity extends AppCompatActivity {
 
 
 
+        //forcefully delete cache apps data
+        if (isClearCache)
+            wv.clearCache(true);
         wv.loadUrl(API.getHtmlPoint("prescription-detail-kirim.html"));
     }
 

@@ -233,10 +233,6 @@ public class VaksinDetail_Activity extends AppCompatActivity {
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            if (change) {
-                wv.clearCache(true);
-            }
-
             wv.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -388,6 +384,9 @@ public class VaksinDetail_Activity extends AppCompatActivity {
             });
         }
 
+        if (change) {
+            wv.clearCache(true);
+        }
         wv.loadUrl(API.getHtmlPoint("vaksin-detail.html"));
     }
 

@@ -293,7 +293,6 @@ public class VaksinReview_Activity extends AppCompatActivity {
             }
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            if (clearCache) wv.clearCache(true);
 
             wv.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -455,6 +454,7 @@ public class VaksinReview_Activity extends AppCompatActivity {
 
         }
 
+        if (clearCache) wv.clearCache(true);
         wv.loadUrl(API.getHtmlPoint("vaksin-review.html"));
     }
 
