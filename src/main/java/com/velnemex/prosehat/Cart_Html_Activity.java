@@ -514,7 +514,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
             JSONObject jObject = new JSONObject(post);
             url = jObject.getString("url");
             method = jObject.getString("method");
-            data = jObject.getString("data");
+            data = jObject.optString("data");
             key = jObject.getString("key");
         } catch (JSONException e) {
             e.printStackTrace();

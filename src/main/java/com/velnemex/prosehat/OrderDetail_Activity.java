@@ -453,7 +453,7 @@ public class OrderDetail_Activity extends AppCompatActivity {
             method = jsonBody.getString("method");
 
             try {
-                data = jsonBody.getString("data");
+                data = jsonBody.optString("data");
                 callback_name = jsonBody.getString("key");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -588,7 +588,7 @@ public class Shipping_Activity extends AppCompatActivity {
 
             url = data.getString("url");
             method = data.getString("method");
-            postData = data.getString("data");
+            postData = data.optString("data");
 
             key = data.getString("key");
         } catch (JSONException e) {

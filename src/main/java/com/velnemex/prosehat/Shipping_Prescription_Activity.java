@@ -703,7 +703,7 @@ public class Shipping_Prescription_Activity extends AppCompatActivity {
 
             _url = jsonObject.getString("url");
             _method = jsonObject.getString("method");
-            _data = jsonObject.getString("data");
+            _data = jsonObject.optString("data");
             _key = jsonObject.getString("key");
         } catch (JSONException e) {
             e.printStackTrace();

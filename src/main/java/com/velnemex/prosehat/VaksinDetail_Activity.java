@@ -412,7 +412,7 @@ public class VaksinDetail_Activity extends AppCompatActivity {
             JSONObject object = new JSONObject(json);
             url = object.getString("url");
             method = object.getString("method");
-            data = object.getString("data");
+            data = object.optString("data");
             key = object.getString("key");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -494,7 +494,7 @@ public class VaksinReview_Activity extends AppCompatActivity {
             JSONObject object = new JSONObject(jsonString);
             url = object.getString("url");
             method = object.getString("method");
-            data = object.getString("data");
+            data = object.optString("data");
             key = object.getString("key");
         } catch (JSONException e) {
             e.printStackTrace();
