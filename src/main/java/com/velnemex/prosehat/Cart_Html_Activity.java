@@ -979,7 +979,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
             browser.post(new Runnable() {
                 public void run() {
                     String encodedValue = Base64.encodeToString(serialized.getBytes(), Base64.NO_WRAP);
-                    browser.loadUrl("javascript:onDataReceived('" + key + "','" + encodedValue + "')");
+                    browser.loadUrl("javascript:onDataReceived(" + JSONObject.quote(key) + ",'" + encodedValue + "')");
                 }
             });
         } catch (Exception e) {
@@ -990,7 +990,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
         browser.post(new Runnable() {
             public void run() {
                 String encodedValue = Base64.encodeToString(serialized.getBytes(), Base64.NO_WRAP);
-                browser.loadUrl("javascript:onResponseError('" + key + "','" + encodedValue + "','" + statusCode + "')");
+                browser.loadUrl("javascript:onResponseError(" + JSONObject.quote(key) + ",'" + encodedValue + "','" + statusCode + "')");
             }
         });
     }

@@ -1130,7 +1130,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
                     String result_ = null;
                     byte[] rawData = json.getBytes();
                     result_ = Base64.encodeToString(rawData, Base64.NO_WRAP);
-                    wv.loadUrl("javascript:onDataReceived(" + "'" + url + "'" + "," + "'" + result_ + "'" + ")");
+                    wv.loadUrl("javascript:onDataReceived(" + JSONObject.quote(url) + "," + "'" + result_ + "'" + ")");
                 }
             });
         } catch (Exception e) {
@@ -1145,7 +1145,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
                 String result_ = null;
                 byte[] rawData = json.getBytes();
                 result_ = Base64.encodeToString(rawData, Base64.NO_WRAP);
-                wv.loadUrl("javascript:onResponseError(" + "'" + url + "'" + "," + "'" + result_ + "'" + "," + "'" + code + "'" + ")");
+                wv.loadUrl("javascript:onResponseError(" + JSONObject.quote(url) + "," + "'" + result_ + "'" + "," + "'" + code + "'" + ")");
             }
         });
     }

@@ -926,7 +926,7 @@ public class OrderDetail_Activity extends AppCompatActivity {
                 @Override
                 public void run() {
                     String base64 = Base64.encodeToString(response.getBytes(), Base64.NO_WRAP);
-                    webView.loadUrl("javascript:onDataReceived('" + callback_name + "','" + base64 + "')");
+                    webView.loadUrl("javascript:onDataReceived(" + JSONObject.quote(callback_name) + ",'" + base64 + "')");
 
                 }
             });
@@ -940,7 +940,7 @@ public class OrderDetail_Activity extends AppCompatActivity {
             @Override
             public void run() {
                 String base64 = Base64.encodeToString(response.getBytes(), Base64.NO_WRAP);
-                webView.loadUrl("javascript:onResponseError('" + callback_name + "','" + base64 + "','" + error_code + "')");
+                webView.loadUrl("javascript:onResponseError(" + JSONObject.quote(callback_name) + ",'" + base64 + "','" + error_code + "')");
             }
         });
     }

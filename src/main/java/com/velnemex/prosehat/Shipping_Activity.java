@@ -1206,7 +1206,7 @@ public class Shipping_Activity extends AppCompatActivity {
                 public void run() {
                     String dataToSend = data;
                     String dataEncodedKey = Base64.encodeToString(dataToSend.getBytes(), Base64.NO_WRAP);
-                    v.loadUrl("javascript:onDataReceived('" + key + "','" + dataEncodedKey + "')");
+                    v.loadUrl("javascript:onDataReceived(" + JSONObject.quote(key) + ",'" + dataEncodedKey + "')");
                 }
             });
         } catch (Exception e) {
@@ -1218,7 +1218,7 @@ public class Shipping_Activity extends AppCompatActivity {
             @Override
             public void run() {
                 String resultEncodedKey = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-                v.loadUrl("javascript:onResponseError('" + key + "','" + resultEncodedKey + "','" + error_code + "')");
+                v.loadUrl("javascript:onResponseError(" + JSONObject.quote(key) + ",'" + resultEncodedKey + "','" + error_code + "')");
             }
         });
 

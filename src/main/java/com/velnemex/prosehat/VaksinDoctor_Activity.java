@@ -859,7 +859,7 @@ public class VaksinDoctor_Activity extends AppCompatActivity {
                 public void run() {
                     String base64 = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
 
-                    wv.loadUrl("javascript:onDataReceived('" + key + "','" + base64 + "')");
+                    wv.loadUrl("javascript:onDataReceived(" + JSONObject.quote(key) + ",'" + base64 + "')");
                 }
             });
         } catch (Exception e) {
@@ -873,7 +873,7 @@ public class VaksinDoctor_Activity extends AppCompatActivity {
             public void run() {
                 String base64 = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
 
-                wv.loadUrl("javascript:onResponseError('" + key + "','" + base64 + "','" + code + "')");
+                wv.loadUrl("javascript:onResponseError(" + JSONObject.quote(key) + ",'" + base64 + "','" + code + "')");
             }
         });
     }

@@ -1193,7 +1193,7 @@ public class VaksinReview_Activity extends AppCompatActivity {
                 @Override
                 public void run() {
                     String param = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-                    webView.loadUrl("javascript:onDataReceived('" + key + "','" + param + "')");
+                    webView.loadUrl("javascript:onDataReceived(" + JSONObject.quote(key) + ",'" + param + "')");
                 }
             });
         } catch (Exception e) {
@@ -1205,7 +1205,7 @@ public class VaksinReview_Activity extends AppCompatActivity {
             @Override
             public void run() {
                 String param = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-                webView.loadUrl("javascript:onResponseError('" + key + "','" + param + "','"+code+"')");
+                webView.loadUrl("javascript:onResponseError(" + JSONObject.quote(key) + ",'" + param + "','"+code+"')");
             }
         });
     }

@@ -98,11 +98,11 @@ public class ShopPagesTest {
     }
 
     /** The i-th quoted argument of the javascript: call the app made last. */
-    static String jsArg(WebView wv, String function, int i) {
+    static String jsArg(WebView wv, String function, int i) throws Exception {
         String js = lastJs(wv);
         assertNotNull("no JavaScript call", js);
         assertTrue(js, js.startsWith("javascript:" + function + "("));
-        return js.split("'")[1 + 2 * i];
+        return new JSONArray("[" + js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')).replace('\'', '"') + "]").getString(i);
     }
 
     static JSONObject b64(String s) throws Exception {

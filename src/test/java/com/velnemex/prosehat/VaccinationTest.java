@@ -146,10 +146,11 @@ public class VaccinationTest {
         Method callback = htmlout.getClass().getDeclaredMethod("androidCallback", String.class);
         callback.setAccessible(true);
         callback.invoke(htmlout, request);
-        String prefix = "javascript:onDataReceived('" + key + "','";
-        AppDriver.idleUntil("reply " + key, () -> String.valueOf(shadowOf(wv).getLastLoadedUrl()).startsWith(prefix), 10000);
-        String js = shadowOf(wv).getLastLoadedUrl();
-        String b64 = js.substring(prefix.length(), js.length() - 2);
+        Pattern reply = Pattern.compile("javascript:onDataReceived\\(['\"]" + key + "['\"],'(.*)'\\)");
+        AppDriver.idleUntil("reply " + key, () -> reply.matcher(String.valueOf(shadowOf(wv).getLastLoadedUrl())).matches(), 10000);
+        Matcher js = reply.matcher(shadowOf(wv).getLastLoadedUrl());
+        assertTrue(js.matches());
+        String b64 = js.group(1);
         return new JSONObject(new String(Base64.decode(b64, Base64.NO_WRAP), StandardCharsets.UTF_8));
     }
 
