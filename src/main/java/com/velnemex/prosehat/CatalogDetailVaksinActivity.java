@@ -758,7 +758,7 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 			btn_min.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (count_cart > 0) {
+					if (count_cart > 1) {
 						count_cart=count_cart - 1;
 						tv_number.setText(count_cart + "");
 					}

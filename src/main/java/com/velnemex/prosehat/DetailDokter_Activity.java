@@ -694,7 +694,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
             btnMin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (count_cart > 0) {
+                    if (count_cart > 1) {
                         count_cart--;
                         tv_number.setText("" + count_cart);
                     }
