@@ -748,6 +748,8 @@ public class FindDrugs_List_Fragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("response", e.toString());
+                            progressIndicator.setVisibility(View.GONE);
+                            isLoadingData = false;
                         }
 
                         return statusCode;
@@ -756,6 +758,10 @@ public class FindDrugs_List_Fragment extends Fragment {
                 , new ErrorCallback() {
                     @Override
                     public void doAction() {
+                        if (requestId != fetchRequestId) return;
+                        progressIndicator.setVisibility(View.GONE);
+                        isLoadingData = false;
+                        if (currentPageNumber > 1) currentPageNumber--;
                         try {
                             hideDialog();
                         } catch (Exception e) {
