@@ -326,8 +326,13 @@ public class Register_Activity extends AppCompatActivity {
                     }
                     // Network or parsing failure. The dialog is dismissed after the toast.
                     @Override public void onFailure(@Nonnull ApolloException e) {
-                        Utilities.toast(Register_Activity.this, getResources().getString(R.string.error_connection));
-                        progressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utilities.toast(Register_Activity.this, getResources().getString(R.string.error_connection));
+                                progressDialog.dismiss();
+                            }
+                        });
                     }
                 });
 
