@@ -705,6 +705,6 @@ public class PatientsAddressesTest {
         voucher.findViewById(R.id.tv_sk).performClick();
         AppDriver.idleUntil("terms", () -> ShadowDialog.getLatestDialog().findViewById(R.id.TnCContent) != null, 10000);
         android.webkit.WebView terms = ShadowDialog.getLatestDialog().findViewById(R.id.TnCContent);
-        assertTrue(shadowOf(terms).getLastLoadData().data.contains("Rp50.000"));
+        assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("Rp50.000"));
     }
 }

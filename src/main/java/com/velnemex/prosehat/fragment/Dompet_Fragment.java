@@ -486,7 +486,7 @@ public class Dompet_Fragment extends Fragment {
         View dialogView = layoutInflater.inflate(R.layout.custom_dialog_syarat_ketentuan, null);
 
         WebView web_view = (WebView) dialogView.findViewById(R.id.TnCContent);
-        web_view.loadData(text.toString(), "text/html", "UTF-8");
+        web_view.loadDataWithBaseURL(null, text.toString(), "text/html", "UTF-8", null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
