@@ -115,7 +115,7 @@ public class ForgotPassPass_Fragment extends Fragment {
                                     snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
                                     snackbar.show();
                                 } else {
-                                    snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_LONG);
+                                    snackbar = Snackbar.make(coordinatorLayout, act.getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_LONG);
                                     snackbar.show();
                                 }
                             } else {
@@ -129,7 +129,7 @@ public class ForgotPassPass_Fragment extends Fragment {
                             }
                         } catch (Throwable t) {
                             Log.e("save new password", t.toString());
-                            snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_LONG);
+                            snackbar = Snackbar.make(coordinatorLayout, act.getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_LONG);
                             snackbar.show();
                         }
                     }

@@ -126,7 +126,7 @@ public class ForgotPassPhone_Fragment extends Fragment {
                                                 snackbar.show();
                                             } else {
                                                 snackbar = Snackbar.make(coordinatorLayout,
-                                                        getResources().getString(R.string.terjadi_kesalahan_pada_server),
+                                                        act.getResources().getString(R.string.terjadi_kesalahan_pada_server),
                                                         Snackbar.LENGTH_SHORT);
                                                 snackbar.show();
                                             }
@@ -165,7 +165,7 @@ public class ForgotPassPhone_Fragment extends Fragment {
 										Log.e("forgotpass", t.toString());
 
 										snackbar = Snackbar.make(coordinatorLayout,
-												getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_SHORT);
+												act.getResources().getString(R.string.terjadi_kesalahan_pada_server), Snackbar.LENGTH_SHORT);
 										snackbar.show();
 									}
 								}
