@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S3 and S10 to S18: home, my account, password, log out, profiles, notifications, reminders, pop-up page. */
+/** Home, my account, password, log out, profiles, notifications, reminders, pop-up page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000000L);
@@ -209,7 +209,7 @@ public class AccountTest {
         throw new AssertionError(cls.getSimpleName() + " is not shown");
     }
 
-    // ---- S3 Home ----
+    // ---- Home ----
 
     /** Opens Home as Splash_Activity does and takes the pop-up page it opens once user/ping answers. */
     private Home_Activity openHome() {
@@ -328,7 +328,7 @@ public class AccountTest {
         assertEquals("yes", help.getStringExtra("tanyaPesanan"));
     }
 
-    // ---- S10 My account ----
+    // ---- My account ----
 
     @Test
     public void myAccountShowsTheStoredProfileAndOpensTheOrdersTabForPesanan() {
@@ -361,7 +361,7 @@ public class AccountTest {
         assertNotNull(tab(account, Settings_Fragment.class));
     }
 
-    // ---- S11 Change password (GraphQL) ----
+    // ---- Change password (GraphQL) ----
 
     @Test
     public void changePasswordInSettingsTabSetsTheNewPassword() {
@@ -409,7 +409,7 @@ public class AccountTest {
         assertTrue(canSignIn(a.email, a.password));
     }
 
-    // ---- S12 Log out ----
+    // ---- Log out ----
 
     @Test
     public void logoutEndsTheSessionAndClearsEveryStoredKey() throws Exception {
@@ -444,7 +444,7 @@ public class AccountTest {
         assertEquals("the server ended the session", 401, profileStatus(a.token));
     }
 
-    // ---- S13 Edit profile and region (REST) ----
+    // ---- Edit profile and region (REST) ----
 
     /** Opens EditProfile_Activity as the bottom bar's account icon does and waits for the form. */
     private EditProfile_Activity openEditProfile() {
@@ -529,7 +529,7 @@ public class AccountTest {
         assertTrue(edit.isFinishing());
     }
 
-    // ---- S14 Change password, legacy (REST) ----
+    // ---- Change password, legacy (REST) ----
 
     @Test
     public void legacyChangePasswordOnEditProfileSetsTheNewPassword() {
@@ -561,7 +561,7 @@ public class AccountTest {
         assertTrue(canSignIn(a.email, "gantibaru7"));
     }
 
-    // ---- S15 Edit profile, new (GraphQL) ----
+    // ---- Edit profile, new (GraphQL) ----
 
     /** The account as the server describes it on sign-in. */
     private JSONObject serverUser(String email, String password) {
@@ -643,7 +643,7 @@ public class AccountTest {
         assertEquals(a.email, storedUser().email);
     }
 
-    // ---- S16 Notification inbox ----
+    // ---- Notification inbox ----
 
     /** The push host hands the app's push service a message. */
     private static void deliver(String notifId, String title, String link) {
@@ -723,7 +723,7 @@ public class AccountTest {
         assertEquals(View.GONE, inbox.findViewById(R.id.recycleView).getVisibility());
     }
 
-    // ---- S17 Local reminders ----
+    // ---- Local reminders ----
 
     @Test
     public void cartRemindersPostANotificationWhoseTapOpensTheCartThroughHome() {
@@ -760,7 +760,7 @@ public class AccountTest {
         assertEquals(Cart_Html_Activity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 
-    // ---- S18 Pop-up ad page ----
+    // ---- Pop-up ad page ----
 
     @Test
     public void popupPageFromPingShowsAndClosesOnItsButton() throws Exception {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C17 to C19: Ask ProSehat's new question, the inbox and a thread with its reply. */
+/** Ask ProSehat's new question, the inbox and a thread with its reply. */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
     private Application app;
@@ -88,7 +88,7 @@ public class AskTest {
         SharedPreference.Save(app, app.getString(R.string.user_data), siti);
     }
 
-    // ---- C17 new question ----
+    // ---- new question ----
 
     @Test
     public void doctorQuestionNeedsACategoryThenOpensAThread() throws Exception {
@@ -142,7 +142,7 @@ public class AskTest {
         assertTrue(form.isFinishing());
     }
 
-    // ---- C18 inbox ----
+    // ---- inbox ----
 
     @Test
     public void inboxShowsReadAndUnreadThreadsAndOpensOne() throws Exception {
@@ -180,7 +180,7 @@ public class AskTest {
         assertEquals("Login", login.getStringExtra("intentHome"));
     }
 
-    // ---- C19 thread ----
+    // ---- thread ----
 
     @Test
     public void threadShowsTheMessagesAndTakesAReply() throws Exception {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S4 to S9: sign in, legacy sign-up and SMS verification, sign-up by phone or email, Facebook, forgot password. */
+/** Sign in, legacy sign-up and SMS verification, sign-up by phone or email, Facebook, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
@@ -57,7 +57,7 @@ public class AuthTest {
         Register_Activity.user_fb = null;
     }
 
-    // ---- S4: sign in ----
+    // ---- sign in ----
 
     @Test
     public void signInFromTheDrawerOpensMyAccount() {
@@ -116,7 +116,7 @@ public class AuthTest {
         assertNull(Utilities.getUser());
     }
 
-    // ---- S5: legacy sign-up with the terms page ----
+    // ---- legacy sign-up with the terms page ----
 
     @Test
     public void legacySignUpStoresTheUserAndAsksForTheSmsCode() {
@@ -163,7 +163,7 @@ public class AuthTest {
         assertNull(AppDriver.nextStarted(0));
     }
 
-    // ---- S6: legacy SMS verification ----
+    // ---- legacy SMS verification ----
 
     @Test
     public void theSmsCodeFromSignUpVerifiesTheAccount() {
@@ -204,7 +204,7 @@ public class AuthTest {
         assertFalse(Utilities.getUser().verified);
     }
 
-    // ---- S7: sign up by phone or email ----
+    // ---- sign up by phone or email ----
 
     @Test
     public void signUpByPhoneReadsTheSmsCodeAndCreatesTheAccount() {
@@ -262,7 +262,7 @@ public class AuthTest {
         assertEquals("error", apiLoginStatus(email(n), "rahasia1"));
     }
 
-    // ---- S8: Facebook ----
+    // ---- Facebook ----
 
     @Test
     public void facebookSignInOfAKnownAccountGoesHome() throws Exception {
@@ -301,7 +301,7 @@ public class AuthTest {
         assertEquals("dewi@prosehat.example", ((EditText) register.findViewById(R.id.et_email)).getText().toString());
     }
 
-    // ---- S9: forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void forgotPasswordFromLoginSetsANewPassword() {

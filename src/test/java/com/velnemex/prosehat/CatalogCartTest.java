@@ -51,7 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C1 to C10: the native catalogue, product detail, add to cart, share, the native cart, wallet voucher, checkout. */
+/** The native catalogue, product detail, add to cart, share, the native cart, wallet voucher, checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogCartTest {
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000000L);
@@ -257,7 +257,7 @@ public class CatalogCartTest {
         idle();
     }
 
-    // ---- C1 to C3: lists ----
+    // ---- lists ----
 
     @Test
     public void c1CategoriesThenACategorysProductsPageByPageUntilTheLastPage() throws Exception {
@@ -336,7 +336,7 @@ public class CatalogCartTest {
         assertEquals(Arrays.asList("VIT-0001", "VIT-0003"), skus(a));
     }
 
-    // ---- C4 to C6: product ----
+    // ---- product ----
 
     @Test
     public void c4ProductDetailWithItsQuestionButton() {
@@ -432,7 +432,7 @@ public class CatalogCartTest {
                 .startsWith("Vitamin C 1000 mg\nHarga : Rp 68.000\nIndikasi : Suplemen vitamin C."));
     }
 
-    // ---- C7 to C10: cart ----
+    // ---- cart ----
 
     @Test
     public void c7CartChangeQuantityRemoveLineAndItsReminders() throws Exception {
@@ -442,7 +442,7 @@ public class CatalogCartTest {
         Cart_Activity a = openCart(2);
         View root = a.getWindow().getDecorView();
         assertEquals("Rp 148.000", text(root, R.id.cart_txtTotal));
-        assertEquals(View.GONE, a.findViewById(R.id.llCancelCart).getVisibility()); // C10: always hidden
+        assertEquals(View.GONE, a.findViewById(R.id.llCancelCart).getVisibility()); // always hidden
 
         clickRow((ListView) a.findViewById(R.id.cart_list), 1);
         pickQty(3);

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs O1 to O7 and O12 to O15: checkout, orders and prescriptions. */
+/** Checkout, orders and prescriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private static final String HOST = "http://bridge-dev.example";
@@ -127,7 +127,7 @@ public class OrdersTest {
         return http("GET", "/v1.5/order/status/" + po);
     }
 
-    // O1: the cart's shipping page: the page picks the courier, the fee panel shows the total, the
+    // The cart's shipping page: the page picks the courier, the fee panel shows the total, the
     // order waits for payment and the app opens the order detail with direct payment.
     @Test
     public void cartOrderFromShippingPageGoesToPayment() throws Exception {
@@ -157,7 +157,7 @@ public class OrdersTest {
         assertTrue("the cart is emptied", http("GET", "/v2/shippingdetail").isNull("data"));
     }
 
-    // O1 with pay on delivery: the order is packed at once, so the app shows Home and the success screen.
+    // The cart's shipping page with pay on delivery: the order is packed at once, so the app shows Home and the success screen.
     @Test
     public void cashOnDeliveryOrderShowsSuccessScreen() throws Exception {
         cartOf("OBT-0004", 1);
@@ -183,7 +183,7 @@ public class OrdersTest {
         assertFalse(shipping.isFinishing());
     }
 
-    // O15: the success screen's buttons.
+    // The success screen's buttons.
     @Test
     public void successScreenButtons() {
         Activity success = AppDriver.launch(new Intent(app, SuccesOrderActivity.class));
@@ -229,7 +229,7 @@ public class OrdersTest {
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    // O3 then O2: a photo from the camera, the diagnosis, Next (prescription/checkout), then the
+    // A prescription: a photo from the camera, the diagnosis, Next (prescription/checkout), then the
     // prescription shipping page and the multipart purchase; the pharmacist verifies the order next.
     @Test
     public void prescriptionPhotoToOrder() throws Exception {
@@ -281,7 +281,7 @@ public class OrdersTest {
         shadowOf(pres).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
-    // O3 from the gallery, with a coupon that the prescription order then carries.
+    // A prescription from the gallery, with a coupon that the prescription order then carries.
     @Test
     public void prescriptionFromGalleryWithCoupon() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -379,7 +379,7 @@ public class OrdersTest {
         return b != null && b.getVisibility() == View.VISIBLE && label.contentEquals(b.getText());
     }
 
-    // O4, the native order form: region sheets, payment type, shipping method and its price list, order/new,
+    // The native order form: region sheets, payment type, shipping method and its price list, order/new,
     // then the wait page while the pharmacy verifies.
     @Test
     public void nativeOrderFormPlacesOrder() throws Exception {
@@ -421,7 +421,7 @@ public class OrdersTest {
         AppDriver.idleUntil("price list", () -> list.getAdapter().getItemCount() == prices, 10000);
     }
 
-    // O3/O4: a prescription sent while signed out continues, after sign-in (mode "order"), in the native form:
+    // A prescription sent while signed out continues, after sign-in (mode "order"), in the native form:
     // v1.5 order/prescription with the photo.
     @Test
     public void prescriptionThroughNativeForm() throws Exception {
@@ -459,7 +459,7 @@ public class OrdersTest {
         assertEquals(app.getString(R.string.masukkan_alamat_province), ShadowToast.getTextOfLatestToast());
     }
 
-    // O5: the pharmacy has verified the order; the user checks the total and confirms, then pays.
+    // The pharmacy has verified the order; the user checks the total and confirms, then pays.
     @Test
     public void confirmVerifiedOrderGoesToPayment() throws Exception {
         String po = nativeOrder();
@@ -476,7 +476,7 @@ public class OrdersTest {
         assertEquals("waiting-payment", order(po).getString("status"));
     }
 
-    // O5: cancelling the verified order after the prompt.
+    // Cancelling the verified order after the prompt.
     @Test
     public void cancelVerifiedOrder() throws Exception {
         String po = nativeOrder();
@@ -491,7 +491,7 @@ public class OrdersTest {
         assertTrue(page.isFinishing());
     }
 
-    // O5's rule: an order the pharmacy has not verified can't be confirmed.
+    // An order the pharmacy has not verified can't be confirmed.
     @Test
     public void unverifiedOrderCannotBeConfirmed() throws Exception {
         String po = nativeOrder();
@@ -500,7 +500,7 @@ public class OrdersTest {
         assertEquals("order-verify", order(po).getString("status"));
     }
 
-    // O6: the wait page after the order: rating and sharing the text of the ping that follows the sign-in
+    // The wait page after the order: rating and sharing the text of the ping that follows the sign-in
     // on a Home opened signed out.
     @Test
     public void waitPageRatesAndShares() throws Exception {
@@ -532,7 +532,7 @@ public class OrdersTest {
         assertEquals(MyAccount_Activity.PESANAN, AppDriver.nextStarted(1000).getStringExtra("status"));
     }
 
-    // O7: an order to be paid by bank transfer: the user reports the transfer from the order detail.
+    // An order to be paid by bank transfer: the user reports the transfer from the order detail.
     @Test
     public void bankTransferConfirmation() throws Exception {
         String po = placeCartOrder("REG", "BankTransferManual");
@@ -560,7 +560,7 @@ public class OrdersTest {
         assertEquals("BankTransferManual", paid.getString("paymentMethod"));
     }
 
-    // O7's rule: a transfer below the order's total is refused with the server's message.
+    // A transfer below the order's total is refused with the server's message.
     @Test
     public void transferBelowTotalRefused() throws Exception {
         String po = placeCartOrder("REG", "BankTransferManual");
@@ -581,7 +581,7 @@ public class OrdersTest {
         assertEquals("waiting-payment", order(po).getString("status"));
     }
 
-    // O12: the order history: the filter, and reordering a finished order into the cart.
+    // The order history: the filter, and reordering a finished order into the cart.
     @Test
     public void orderHistoryFilterAndReorder() throws Exception {
         String done = placeCartOrder("REG", "DefaultPaymentGateway");
@@ -614,7 +614,7 @@ public class OrdersTest {
         assertEquals("OBT-0002", http("GET", "/v2/cart").getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("sku"));
     }
 
-    // O13: the order detail and its timeline: the courier delivered, the user confirms receipt; asking about the order.
+    // The order detail and its timeline: the courier delivered, the user confirms receipt; asking about the order.
     @Test
     public void orderReceivedFromDetail() throws Exception {
         String po = placeCartOrder("YES", "DefaultPaymentGateway");
@@ -633,7 +633,7 @@ public class OrdersTest {
         assertEquals(po, ask.getStringExtra("name"));
     }
 
-    // O14: My Account's orders tab (v2 order?page=1), CEK, and the HTML order detail with its fee panel.
+    // My Account's orders tab (v2 order?page=1), CEK, and the HTML order detail with its fee panel.
     @Test
     public void ordersTabOpensHtmlDetail() throws Exception {
         String po = placeCartOrder("REG", "DefaultPaymentGateway");
@@ -664,7 +664,7 @@ public class OrdersTest {
         assertEquals("Rp 30.000", text(page, R.id.tv_total_pesanan));
     }
 
-    // O1: the page's address link opens the address list (no animation); the chosen address changes the
+    // The shipping page's address link opens the address list (no animation); the chosen address changes the
     // couriers and fees on the page.
     @Test
     public void shippingPageAddressFromAddressList() throws Exception {
@@ -698,7 +698,7 @@ public class OrdersTest {
         assertEquals("Kantor", chosen.getString("name"));
     }
 
-    // O13 for a subscription: the detail cancels it through order/cancel/subscription.
+    // The order detail of a subscription: the detail cancels it through order/cancel/subscription.
     @Test
     public void cancelSubscriptionFromDetail() throws Exception {
         JSONObject sub = http("POST", "/v1.5/order/new", "buyer_name", "SITI RAHMAWATI", "buyer_phone", "081234567801",
@@ -732,7 +732,7 @@ public class OrdersTest {
         assertEquals("cancelled-user", order(sub.getString("po")).getString("status"));
     }
 
-    // O14's paging: the tab loads the next page of v2 order?page=N as the list nears its end.
+    // The orders tab's paging: the tab loads the next page of v2 order?page=N as the list nears its end.
     @Test
     public void ordersTabLoadsNextPage() throws Exception {
         for (int i = 0; i < 11; i++) placeCartOrder("REG", "DefaultPaymentGateway");
@@ -746,7 +746,7 @@ public class OrdersTest {
         }, 20000);
     }
 
-    // O14: the HTML order detail's cancel link: the app's alert dialog, the page's answer (order/cancel)
+    // The HTML order detail's cancel link: the app's alert dialog, the page's answer (order/cancel)
     // through the bridge.
     @Test
     public void htmlOrderDetailCancelsThroughAlert() throws Exception {
@@ -771,7 +771,7 @@ public class OrdersTest {
         assertEquals("cancelled-user", order(po).getString("status"));
     }
 
-    // O3's grid: a photo is removed after the prompt, and Next then refuses to go on without one.
+    // The prescription's photo grid: a photo is removed after the prompt, and Next then refuses to go on without one.
     @Test
     public void removedPhotoLeavesNothingToSend() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs V11 to V19: patients, vaccination history, addresses, the map and the wallet. */
+/** Patients, vaccination history, addresses, the map and the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientsAddressesTest {
     private static final String V2 = "http://bridge-dev.example/v2/";
@@ -243,7 +243,7 @@ public class PatientsAddressesTest {
         return type.cast(f);
     }
 
-    // ---- V11 PatientNew_Activity ----
+    // ---- PatientNew_Activity ----
 
     @Test
     public void newPatientFromMyAccountIsSavedWithItsMedicalProfile() throws Exception {
@@ -353,7 +353,7 @@ public class PatientsAddressesTest {
         settle(form);
     }
 
-    // ---- V12, V13 vaccination history ----
+    // ---- vaccination history ----
 
     @Test
     public void unsavedPatientIsSavedFirstThenItsEmptyHistoryOpensANewEntry() throws Exception {
@@ -452,7 +452,7 @@ public class PatientsAddressesTest {
         assertEquals("Influenza", left.getJSONObject(0).getString("vaccinehistory_vaccine_type"));
     }
 
-    // ---- V14 Patient_Fragment ----
+    // ---- Patient_Fragment ----
 
     @Test
     public void patientTabSetsDefaultDeletesAndOpensEdit() throws Exception {
@@ -481,7 +481,7 @@ public class PatientsAddressesTest {
         assertEquals("Kedua", ((Patient_Model) edit.getSerializableExtra("data_patient")).name);
     }
 
-    // ---- V15 Address_Fragment ----
+    // ---- Address_Fragment ----
 
     @Test
     public void addressTabSetsDefaultDeletesAndSavesAnEdit() throws Exception {
@@ -521,7 +521,7 @@ public class PatientsAddressesTest {
         assertEquals("Kebayoran Baru", saved.getString("district"));
     }
 
-    // ---- V16 AddressNew_Activity, V17 Maps_Activity ----
+    // ---- AddressNew_Activity, Maps_Activity ----
 
     private static double suggested(AddressNew_Activity form) {
         try {
@@ -623,7 +623,7 @@ public class PatientsAddressesTest {
         assertTrue("still near the start", Math.abs(AppConstans.lat + 6.8885) < 0.1 && Math.abs(AppConstans.lng - 107.6141) < 0.1);
     }
 
-    // ---- V18 DompetProsehat_Activity, V19 Dompet_Fragment ----
+    // ---- DompetProsehat_Activity, Dompet_Fragment ----
 
     @Test
     public void walletShowsReferralCodeAndTakesAFriendsCode() throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs O8 to O11: paying an order that waits for payment online. */
+/** Paying an order that waits for payment online. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String BILLING = "http://pay.healthpay.example";
@@ -120,8 +120,6 @@ public class PaymentTest {
         return next;
     }
 
-    // O8
-
     @Test
     public void hostedPageOpensAndAChosenMethodGoesToTheProcessScreen() {
         Orders.Order o = order(Orders.WAITING_PAYMENT, Orders.PAY_GATEWAY);
@@ -179,8 +177,6 @@ public class PaymentTest {
         assertNull(loaded(web(pay, R.id.linkPayWebView)));
     }
 
-    // O9
-
     @Test
     public void payCodeDetailShowsTheBillAndChangesMethod() throws Exception {
         Orders.Order o = order(Orders.WAITING_PAYMENT, Orders.PAY_GATEWAY);
@@ -213,8 +209,6 @@ public class PaymentTest {
         assertEquals("", text(detail, R.id.tvPaymentCode));
     }
 
-    // O10
-
     @Test
     public void resultShowsTitleDescriptionAndTheStatusIcon() {
         int[] icons = {R.drawable.pay_success, R.drawable.pay_pending, R.drawable.pay_fail};
@@ -232,7 +226,7 @@ public class PaymentTest {
         }
     }
 
-    // O11 and the results PaymentResult forwards
+    // The results PaymentResult forwards
 
     /** PaymentRedirectActivity as PaymentMethodAdapter starts it for a tapped method, over PaymentActivity. */
     private PaymentRedirectActivity redirect(String channel, String name) {

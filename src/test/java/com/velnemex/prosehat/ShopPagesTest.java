@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs C11 to C16, C20 and C21: the web catalogue and its add to cart, the HTML cart and its checkout,
+ * The web catalogue and its add to cart, the HTML cart and its checkout,
  * the generic HTML page, health articles, the promo web page, the multi-select picker, the catalogue
  * pop-up and ordering a missing product. The WebView runs no JavaScript here: the tests do the page's
  * part through the screen's HTMLOUT object and its WebViewClient.
@@ -155,7 +155,7 @@ public class ShopPagesTest {
         throw new AssertionError("no row " + name);
     }
 
-    // ---- C11 web catalogue ----
+    // ---- web catalogue ----
 
     @Test
     public void catalogueFromHomeBannerListsPromoProductsAndAddsOneToTheCart() throws Exception {
@@ -282,7 +282,7 @@ public class ShopPagesTest {
         AppDriver.idleUntil("refetch", () -> Html.served("catalog/") == served + 1, 10000);
     }
 
-    // ---- C12 HTML cart ----
+    // ---- HTML cart ----
 
     @Test
     public void htmlCartShowsTheFeePanelAndChecksOutToShipping() throws Exception {
@@ -336,7 +336,7 @@ public class ShopPagesTest {
         assertEquals("cart", login.getStringExtra("mode"));
     }
 
-    // ---- C13 generic HTML page ----
+    // ---- generic HTML page ----
 
     @Test
     public void extraPageAddsToCartThroughTheGateway() throws Exception {
@@ -358,7 +358,7 @@ public class ShopPagesTest {
         assertEquals(1, AppDriver.json("GET", "/v2/cart", token).getJSONObject("data").getJSONArray("items").getJSONObject(0).getInt("qty"));
     }
 
-    // ---- C14 health articles ----
+    // ---- health articles ----
 
     @Test
     public void articleListOpensAnArticleThatSharesItsTitleAndLink() throws Exception {
@@ -397,7 +397,7 @@ public class ShopPagesTest {
         assertNull(AppDriver.nextStarted(300));
     }
 
-    // ---- C15 promo web page ----
+    // ---- promo web page ----
 
     @Test
     public void homeBannerWithAWebLinkOpensThePromoPage() {
@@ -427,7 +427,7 @@ public class ShopPagesTest {
         assertEquals("prosehat://cart", next.getDataString());
     }
 
-    // ---- C16 multi-select picker ----
+    // ---- multi-select picker ----
 
     @Test
     public void pickerTogglesFiltersAddsFreeTextAndSavesToTheCaller() throws Exception {
@@ -476,7 +476,7 @@ public class ShopPagesTest {
         assertEquals("[Aspirin, Udang, : Seafood kaleng]", PatientNew_Activity.ALERGIS.toString());
     }
 
-    // ---- C20 catalogue pop-up ----
+    // ---- catalogue pop-up ----
 
     @Test
     public void catalogueFilterPopUpChoicesReachTheCatalogue() throws Exception {
@@ -515,7 +515,7 @@ public class ShopPagesTest {
         }
     }
 
-    // ---- C21 order a missing product ----
+    // ---- order a missing product ----
 
     @Test
     public void missingProductOrderGoesToProSehatAsAProductQuestion() throws Exception {

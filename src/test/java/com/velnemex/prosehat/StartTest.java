@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs S1 and S2: the launch, with and without a link. */
+/** The launch, with and without a link. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs V1 to V10: the vaccination booking (vaccine, address, patient and checklist, doctor, schedule,
+ * The vaccination booking (vaccine, address, patient and checklist, doctor, schedule,
  * review and purchase, confirmation, order detail). The tests do the HTML pages' part: they read the page
  * the screen loaded, send its bridge requests through HTMLOUT and tap its links through the WebViewClient.
  */
