@@ -27,6 +27,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -354,8 +355,8 @@ public class Cart_Html_Activity extends AppCompatActivity {
         }
         if (!wvInitialized) {
             wvInitialized = Boolean.valueOf(true);
-            if (Build.VERSION.SDK_INT >= 21) {
-                wv.getSettings().setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
 
             wv.getSettings().setJavaScriptEnabled(true);
@@ -366,7 +367,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
                     return super.onConsoleMessage(cm);
                 }
             });
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
             }
 

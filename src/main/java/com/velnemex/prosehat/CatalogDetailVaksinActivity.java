@@ -35,6 +35,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -241,8 +242,8 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 
 		if (!wvInitialized) {
 			wvInitialized = true;
-			if (Build.VERSION.SDK_INT >= 21) {
-				wv.getSettings().setMixedContentMode(0);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 			}
 
 			wv.getSettings().setJavaScriptEnabled(true);
@@ -255,11 +256,11 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 				}
 			});
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
 			}
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			} else {
 				wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -235,7 +235,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
 
         if (!wvInitialized) {
             wvInitialized = true;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wv.getSettings().setMixedContentMode(
                         WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }

@@ -102,7 +102,7 @@ public class DompetProsehat_Activity extends BaseActivity {
         if (mLayout != null) {
             // View.setBackground exists only from API 16, so API 15 and below fall back to
             // setBackgroundDrawable.
-            if (android.os.Build.VERSION.SDK_INT <= 15)
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 mLayout.setBackgroundDrawable(bd);
             else
                 mLayout.setBackground(bd);

@@ -106,7 +106,7 @@ public class Maps_Activity extends AppCompatActivity implements OnMapReadyCallba
 	public boolean isMapPermissionGranted()
 	{		
 		// Below API 23, permissions are granted at install time.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{		
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{

@@ -250,7 +250,7 @@ public class OrderDetail_Activity extends AppCompatActivity {
         if (!wvInitialized) {
             wvInitialized = true;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
 

@@ -738,7 +738,7 @@ public class Prescription_Activity extends AppCompatActivity {
 
     void checkCameraPermission(){
         if(getExternalFilesDir(null) != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // The answer arrives in onRequestPermissionsResult under this code, which
                     // opens the camera on grant.
@@ -755,7 +755,7 @@ public class Prescription_Activity extends AppCompatActivity {
     }
 
     void checkGalleryPermission(){
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_LOAD_GALLERY);
                 return;

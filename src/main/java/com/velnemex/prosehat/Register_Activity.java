@@ -408,7 +408,7 @@ public class Register_Activity extends AppCompatActivity {
      * Uses request code 1. The result is only logged, so registration continues either way.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(logTag,"Permission is granted");

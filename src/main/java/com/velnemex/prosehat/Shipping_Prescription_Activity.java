@@ -468,7 +468,7 @@ public class Shipping_Prescription_Activity extends AppCompatActivity {
 
 
 
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             else
                 wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
