@@ -103,7 +103,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
     private boolean canCheckout = false;
 
     private boolean isWebviewError = false, isPageFinished = false;
-    private Boolean wvInitialized = Boolean.valueOf(false);
+    private Boolean wvInitialized = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -354,7 +354,7 @@ public class Cart_Html_Activity extends AppCompatActivity {
             wv.clearCache(true);
         }
         if (!wvInitialized) {
-            wvInitialized = Boolean.valueOf(true);
+            wvInitialized = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }

@@ -276,7 +276,7 @@ public class ShippingDetails_Fragment extends Fragment {
             public void onClick(final View view) {
                 // The field text is read as yyyy-MM-dd, and an empty field opens the picker at
                 // 1980-01-01. Text in any other shape fails in parseInt below.
-                String dob_var = (String) ((TextView) view).getText().toString();
+                String dob_var = ((TextView) view).getText().toString();
                 if (dob_var.equals("")){
                     dob_var = "1980-01-01";
                 }
@@ -394,7 +394,7 @@ public class ShippingDetails_Fragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b && user.address != null){
-                    String addr_current = (String) ((TextView) view).getText().toString().trim();
+                    String addr_current = ((TextView) view).getText().toString().trim();
                     addr_current.equalsIgnoreCase(user.address.trim());
                 }
             }
