@@ -72,12 +72,7 @@ public class StartTest {
 
     @Test
     public void launchWithLinkOpensTheResolvedLinkFromHome() {
-        Intent view = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://www.shop.example/promo"));
-        AppDriver.launch(view);
-        Intent home = AppDriver.nextStarted(10000);
-        assertNotNull("Splash started nothing", home);
-        assertEquals(Home_Activity.class.getName(), home.getComponent().getClassName());
+        Intent home = homeAfterLaunchWith("https://www.shop.example/promo");
         String link = home.getStringExtra("link");
         assertEquals("prosehat://catalog?title=Promo&promo=true", link);
 
@@ -89,12 +84,17 @@ public class StartTest {
 
     @Test
     public void launchWithUnknownLinkOpensHomeWithoutIt() {
+        assertNull(homeAfterLaunchWith("https://www.shop.example/tidak/ada/di/sini").getStringExtra("link"));
+    }
+
+    /** Launches the app with link as its data, as a browser does, and returns the Home screen Splash starts. */
+    private Intent homeAfterLaunchWith(String link) {
         Intent view = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://www.shop.example/tidak/ada/di/sini"));
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         AppDriver.launch(view);
         Intent home = AppDriver.nextStarted(10000);
         assertNotNull("Splash started nothing", home);
         assertEquals(Home_Activity.class.getName(), home.getComponent().getClassName());
-        assertNull(home.getStringExtra("link"));
+        return home;
     }
 }
