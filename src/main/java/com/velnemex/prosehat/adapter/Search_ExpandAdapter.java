@@ -247,9 +247,7 @@ public class Search_ExpandAdapter extends BaseExpandableListAdapter {
     }
     
     private void addToOriginal(Search_Model group, Search_Model.Search_Model_Child child) {
-        for (Search_Model model : originalList) {
-            if (model == group) return;
-        }
+        if (originalList.contains(group)) return;
         Search_Model fallback = null;
         for (Search_Model model : originalList) {
             if (model.parent.equals(group.parent)) {
