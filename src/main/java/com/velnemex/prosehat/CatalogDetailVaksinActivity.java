@@ -257,7 +257,7 @@ public class CatalogDetailVaksinActivity extends AppCompatActivity {
 			});
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+				wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -250,7 +250,7 @@ public class DetailDokter_Activity extends AppCompatActivity {
             });
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// for android 4.4
                 wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);

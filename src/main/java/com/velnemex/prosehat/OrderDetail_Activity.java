@@ -266,7 +266,7 @@ public class OrderDetail_Activity extends AppCompatActivity {
             });
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -403,7 +403,7 @@ public class Shipping_Activity extends AppCompatActivity {
             });
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {

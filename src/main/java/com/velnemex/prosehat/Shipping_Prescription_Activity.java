@@ -462,9 +462,9 @@ public class Shipping_Prescription_Activity extends AppCompatActivity {
 
 
 
-            //fix javascript issue untuk android jelly bean
+            // The setting exists only from Jelly Bean on; file pages get no access to other origins.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
-                wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 
 

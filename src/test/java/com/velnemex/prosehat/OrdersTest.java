@@ -659,6 +659,7 @@ public class OrdersTest {
 
         Activity page = AppDriver.launch(detail);
         assertEquals(HOST + "/html/order-detail.html?order_id=" + po, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertFalse(((WebView) page.findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
         AppDriver.pageCalls(page, "GET", "/v2/order/detail/" + po, null, "orderCart");
         AppDriver.waitForPage(page, "orderCart");
         assertEquals("Rp 30.000", text(page, R.id.tv_total_pesanan));
