@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +29,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import com.velnemex.prosehat.Payment.PaymentActivity;
 import com.velnemex.prosehat.Payment.PaymentResult;
+import com.velnemex.prosehat.fragment.Orders_Fragment;
 import com.velnemex.prosehat.model.Cart;
 import com.velnemex.prosehat.model.Drug;
 import com.velnemex.prosehat.model.Order;
 import com.velnemex.prosehat.model.Prescription;
 import com.velnemex.prosehat.model.User;
 import com.velnemex.prosehat.stubserver.Orders;
+import com.velnemex.prosehat.stubserver.StubServer;
 import com.velnemex.prosehat.utilities.API;
 import com.velnemex.prosehat.utilities.SharedPreference;
 import com.velnemex.prosehat.utilities.Utilities;
@@ -745,6 +750,70 @@ public class OrdersTest {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
             return rv.getAdapter().getItemCount() == all;
         }, 20000);
+    }
+
+    /** The list of My Account's orders tab. */
+    private static RecyclerView ordersTab(MyAccount_Activity account) {
+        for (Fragment f : account.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Orders_Fragment) return f.getView().findViewById(R.id.recycler_view);
+        }
+        throw new AssertionError("no orders tab");
+    }
+
+    // Back on the orders tab, its first page is asked for once: each order shows once.
+    @Test
+    public void ordersTabOpenedAgainShowsEachOrderOnce() throws Exception {
+        token = ShopPagesTest.freshUser();
+        nativeOrder();
+        nativeOrder();
+        MyAccount_Activity account = AppDriver.launch(new Intent(app, MyAccount_Activity.class).putExtra("status", MyAccount_Activity.PESANAN));
+        AppDriver.idleUntil("orders", () -> ordersTab(account).getAdapter().getItemCount() == 2, 10000);
+        ViewPager pager = account.findViewById(R.id.viewpager);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(3, false);
+        long settled = System.currentTimeMillis() + 1500;
+        AppDriver.idleUntil("the replies", () -> System.currentTimeMillis() > settled, 5000);
+        assertEquals(2, ordersTab(account).getAdapter().getItemCount());
+    }
+
+    // A next page the server fails takes its loading row away, and the next scroll asks for it again.
+    @Test
+    public void ordersTabAsksAgainForAPageThatFailed() throws Exception {
+        token = ShopPagesTest.freshUser();
+        for (int i = 0; i < 11; i++) nativeOrder();
+        StubServer.downOnce("/v2/order?page=2");
+        MyAccount_Activity account = AppDriver.launch(new Intent(app, MyAccount_Activity.class).putExtra("status", MyAccount_Activity.PESANAN));
+        RecyclerView rv = ordersTab(account);
+        AppDriver.idleUntil("the failed page", () -> {
+            if (rv.getAdapter().getItemCount() > 0) rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return StubServer.downServed();
+        }, 10000);
+        AppDriver.idleUntil("the loading row gone", () -> rv.getAdapter().getItemCount() == 10, 10000);
+        rv.scrollToPosition(0);
+        AppDriver.idleUntil("the list's top", () -> ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() == 0, 10000);
+        AppDriver.idleUntil("the page again", () -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return rv.getAdapter().getItemCount() == 11 && rv.getAdapter().getItemViewType(10) == 0;
+        }, 10000);
+    }
+
+    // Leaving My Account before the reorder's answer: the cart is filled and the app goes on without the closed screen.
+    @Test
+    public void reorderAnsweredAfterLeavingMyAccount() throws Exception {
+        token = ShopPagesTest.freshUser();
+        Orders.staffSetStatus(nativeOrder(), "completed");
+        ActivityController<MyAccount_Activity> c = Robolectric.buildActivity(MyAccount_Activity.class,
+                new Intent(app, MyAccount_Activity.class).putExtra("status", MyAccount_Activity.PESANAN)).setup();
+        RecyclerView rv = ordersTab(c.get());
+        AppDriver.idleUntil("the order", () -> rv.getChildCount() > 0, 10000);
+        TextView again = rv.getChildAt(0).findViewById(R.id.btn_action);
+        assertEquals("PESAN LAGI", again.getText().toString());
+        again.performClick();
+        c.pause().stop().destroy();
+        AppDriver.idleUntil("the cart", () -> !http("GET", "/v2/cart").isNull("data"), 10000);
+        long settled = System.currentTimeMillis() + 1500;
+        AppDriver.idleUntil("the reply", () -> System.currentTimeMillis() > settled, 5000);
+        assertEquals("OBT-0001", http("GET", "/v2/cart").getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("sku"));
     }
 
     // The HTML order detail's cancel link: the app's alert dialog, the page's answer (order/cancel)

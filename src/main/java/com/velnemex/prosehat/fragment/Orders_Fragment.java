@@ -199,6 +199,7 @@ public class Orders_Fragment extends Fragment {
 
     public void getOrders() {
         showLoading();
+        isRefresh = true;
 
         API.getOrdersV2(page, new ResponseCallback() {
             @Override
@@ -206,6 +207,7 @@ public class Orders_Fragment extends Fragment {
                 // Hidden before parsing, so showEmptyData below can still override it with the
                 // empty state.
                 hideLoading();
+                isRefresh = false;
                 // Status 0 and any status of 400 or above skip parsing. 401 fails that first test
                 // and is handled by the else-if, which sends the user to login.
                 if (status < 400 && status != 0) {
@@ -301,6 +303,7 @@ public class Orders_Fragment extends Fragment {
         }, new ErrorCallback() {
             @Override
             public void doAction() {
+                isRefresh = false;
                 // Any exception while hiding the loading state is swallowed and printed.
                 try {
                     hideLoading();
@@ -395,15 +398,27 @@ public class Orders_Fragment extends Fragment {
                 } else if(status == 401) {
                     requireLogin();
                 }
+                dropLoadMorePlaceholder();
 
                 return status;
             }
         }, new ErrorCallback() {
             @Override
             public void doAction() {
-
+                dropLoadMorePlaceholder();
             }
         });
+    }
+
+    /**
+     * After a load-more that did not succeed: takes the placeholder row out and re-arms the
+     * adapter's scroll trigger, so the same page is asked for again on the next scroll.
+     */
+    private void dropLoadMorePlaceholder() {
+        if (orders_.remove(null)) {
+            orderAdapter.notifyDataSetChanged();
+            orderAdapter.setLoaded();
+        }
     }
 
 
@@ -477,12 +492,14 @@ public class Orders_Fragment extends Fragment {
                             mTracker.send(builder.build());
                         }
 
-                        // On success the cart opens and this screen's activity is closed.
+                        // On success the cart opens and this screen's activity is closed, unless the
+                        // user has already left it.
+                        if (!isAdded()) return status;
                         startActivity(new Intent(getActivity(), Cart_Html_Activity.class));
                         getActivity().finish();
                     } else {
                         String message_     = jsonObject.getString("message");
-                        Utilities.toast(getActivity(), message_);
+                        if (isAdded()) Utilities.toast(getActivity(), message_);
                     }
                 } catch (JSONException e) {
                     hideLoadingDialog();

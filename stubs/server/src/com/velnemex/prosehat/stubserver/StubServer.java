@@ -78,7 +78,20 @@ public final class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
 
+    /** The path and query that downOnce named and no request has met yet, or null. */
+    private static volatile String down;
+
     private StubServer() {
+    }
+
+    /** For tests: the next request for this path and query (e.g. /v2/order?page=2) is answered 503, as by a server that is down. */
+    public static void downOnce(String target) {
+        down = target;
+    }
+
+    /** Whether the request that downOnce named has come and been answered 503. */
+    public static boolean downServed() {
+        return down == null;
     }
 
     /** Starts the server once per JVM on 127.0.0.1, port 80 or the system property stub.port. */
@@ -180,7 +193,10 @@ public final class StubServer {
         try {
             Req req = new Req(ex);
             Route route = find(req);
-            if (route == null) {
+            if (ex.getRequestURI().toString().equals(down)) {
+                down = null;
+                resp = Resp.json(503, Resp.obj("status", "error", "message", "Service unavailable"));
+            } else if (route == null) {
                 resp = Resp.json(404, Resp.obj("status", "error", "message", "Not found: " + req.method + " " + req.path));
             } else {
                 synchronized (LOCK) {
