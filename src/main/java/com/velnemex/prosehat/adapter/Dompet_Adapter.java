@@ -87,8 +87,8 @@ public class Dompet_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             view.tv_voucher_name.setText(voucher.getLabel());
             view.tv_voucher_code.setText(voucher.getVoucherCode());
 
-            // An empty expiry string hides the date row. A non-empty value must match the parse
-            // pattern in customConvertDate.
+            // An empty expiry string hides the date row. A non-empty value that does not match the
+            // parse pattern in customConvertDate is shown as it came.
             if(!voucher.getExpiredAt().equals("")){
 
                 view.tv_voucher_date.setText(customConvertDate(voucher.getExpiredAt()));
@@ -176,7 +176,8 @@ public class Dompet_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Reformats a "yyyy-MM-dd HH:mm:ss" timestamp into "dd/MM/yyyy" for display.
+     * Reformats a "yyyy-MM-dd HH:mm:ss" timestamp into "dd/MM/yyyy" for display. A value that does
+     * not parse is returned as it came.
      */
     public String customConvertDate(String value) {
 
@@ -186,6 +187,7 @@ public class Dompet_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             dateObj = curFormater.parse(value);
         } catch (Exception e) {
             e.printStackTrace();
+            return value;
         }
 
         SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");

@@ -66,8 +66,9 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.MyView
         final ReferralVoucher voucher = refferalList.get(position);
         holder.imgInfo.setVisibility(View.VISIBLE);
         holder.tvVoucherCode.setText(voucher.getVoucherCode());
-        // expiredAt must not be null. An empty value skips setting the expiry text.
+        // expiredAt must not be null. An empty value clears the expiry text of a reused row.
         if(!voucher.getExpiredAt().equals("")) holder.tvExpiredAt.setText("exp. "+ customConvertDate(voucher.getExpiredAt()));
+        else holder.tvExpiredAt.setText("");
         holder.tvLabel.setText(voucher.getLabel());
         // Type "%" shows the nominal as a percent and the cap in rupiah. For example, nominal "10"
         // and cap "50000" give "10%" and "max Rp." plus the formatted 50000. Cap or nominal must
@@ -96,8 +97,8 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.MyView
 
     /**
      * Converts "yyyy-MM-dd HH:mm:ss" to "dd MMM yyyy HH:mm". Both formats use the device's default
-     * locale, so the month abbreviation follows it. If parsing fails, the error is only printed
-     * and resultDate stays null.
+     * locale, so the month abbreviation follows it. If parsing fails, the error is printed and the
+     * input is returned as it came.
      */
     public String customConvertDate(String input){
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -107,6 +108,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.MyView
             resultDate = inputFormat.parse(input);
         } catch (Exception e) {
             e.printStackTrace();
+            return input;
         }
         String outputText = outputFormat.format(resultDate);
         return outputText;

@@ -99,7 +99,7 @@ public class ReferralCodeAdapterListview extends BaseAdapter {
 
     /**
      * Converts "yyyy-MM-dd HH:mm:ss" to "dd MMM yyyy HH:mm" in the default locale. If parsing
-     * fails, the error is only printed and resultDate stays null.
+     * fails, the error is printed and the input is returned as it came.
      */
     public String customConvertDate(String input){
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -109,6 +109,7 @@ public class ReferralCodeAdapterListview extends BaseAdapter {
             resultDate = inputFormat.parse(input);
         } catch (Exception e) {
             e.printStackTrace();
+            return input;
         }
         String outputText = outputFormat.format(resultDate);
         return outputText;
