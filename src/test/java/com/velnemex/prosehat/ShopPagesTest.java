@@ -24,7 +24,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.daimajia.slider.library.SliderLayout;
+import com.velnemex.prosehat.adapter.PopUpFilter_Adapter;
 import com.velnemex.prosehat.app.AppConstans;
+import com.velnemex.prosehat.model.FilterProductModel;
 import com.velnemex.prosehat.model.Info;
 import com.velnemex.prosehat.model.Search_Model;
 import com.velnemex.prosehat.model.User;
@@ -513,6 +515,25 @@ public class ShopPagesTest {
             assertEquals("Y", products.getJSONObject(i).getString("inStock"));
             if (i > 0) assertTrue(products.getJSONObject(i - 1).getInt("price") <= products.getJSONObject(i).getInt("price"));
         }
+    }
+
+    // A filter whose query string begins another's is on and off by itself.
+    @Test
+    public void catalogueFilterIsToggledByItsWholeQueryString() throws Exception {
+        CatalogPopUpActivity popup = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("prosehat://catalogpopup")));
+        ArrayList<FilterProductModel> filters = new ArrayList<>();
+        filters.add(new FilterProductModel(new JSONObject("{\"name\":\"Merek 1\",\"queryString\":\"&merek=1\"}")));
+        filters.add(new FilterProductModel(new JSONObject("{\"name\":\"Merek 12\",\"queryString\":\"&merek=12\"}")));
+        RecyclerView list = popup.findViewById(R.id.rv_filter);
+        list.setAdapter(new PopUpFilter_Adapter(popup, filters));
+
+        rowNamed(list, "Merek 12").findViewById(R.id.imgOnOF).performClick();
+        rows(list);
+        assertFalse(filters.get(0).isActive);
+        rowNamed(list, "Merek 1").findViewById(R.id.imgOnOF).performClick();
+        assertEquals("&merek=12&merek=1", AppConstans.filter_deeplink);
+        rowNamed(list, "Merek 1").findViewById(R.id.imgOnOF).performClick();
+        assertEquals("&merek=12", AppConstans.filter_deeplink);
     }
 
     // ---- order a missing product ----

@@ -54,7 +54,9 @@ public class PopUpFilter_Adapter extends RecyclerView.Adapter<PopUpFilter_Adapte
 
         // isActive is recomputed from the shared string on every bind, so that string, not the
         // model flag, decides the state.
-        if(AppConstans.filter_deeplink.contains(filter.queryString)) {
+        // A filter is on when its whole query string is one of the entries, so "&a=1" is not
+        // taken as on because "&a=12" is.
+        if((AppConstans.filter_deeplink + "&").contains(filter.queryString + "&")) {
             filter.isActive = true;
             holder.tvName.setTextColor(Color.parseColor("#525BA0"));
             holder.tvName.setTypeface(Typeface.DEFAULT_BOLD);
@@ -81,9 +83,8 @@ public class PopUpFilter_Adapter extends RecyclerView.Adapter<PopUpFilter_Adapte
             public void onClick(View v) {
                 if(filter.isActive){
                     filter.isActive = false;
-                    // String.replace removes every occurrence of queryString from the shared
-                    // string.
-                    AppConstans.filter_deeplink = AppConstans.filter_deeplink.replace(filter.queryString, "");
+                    // Removes this filter's whole entry, and no part of a longer query string.
+                    AppConstans.filter_deeplink = (AppConstans.filter_deeplink + "&").replace(filter.queryString + "&", "&").replaceFirst("&$", "");
 
                 }else{
                     // queryString is appended with no separator. Tracking is reported only when a
